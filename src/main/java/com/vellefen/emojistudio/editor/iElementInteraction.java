@@ -1,0 +1,11 @@
+package com.vellefen.emojistudio.editor;
+
+import android.graphics.RectF;
+
+/**
+ * Lets an element be given a new bounding rect.
+ */
+public interface iElementInteraction
+{
+    void resize(RectF newRect );
+}

@@ -1,0 +1,40 @@
+package com.vellefen.emojistudio.editor.menu;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.view.View;
+
+import com.crashlytics.android.Crashlytics;
+import com.vellefen.emojistudio.R;
+import com.vellefen.emojistudio.editor.EditorTextMenuFragment;
+
+/**
+ * Opens the text menu.
+ */
+public class Text
+    extends baseMenu
+{
+    public Text( )
+    {
+        super( "Text", R.drawable.text, R.drawable.icon_editor_text );
+    }
+
+    @Override
+    public void onClick( View v, Fragment fragment )
+    {
+        try
+        {
+            Fragment editorMenu = new EditorTextMenuFragment( );
+            FragmentManager fm = ( ( Activity )v.getContext( ) ).getFragmentManager( );
+            // Commits even after state is saved; the change may be lost on restore.
+            fm.beginTransaction( )
+                    .replace( R.id.editor_menu, editorMenu )
+                    .commitAllowingStateLoss( );
+        }
+        catch( Exception e )
+        {
+            Crashlytics.logException( e );
+        }
+    }
+}
