@@ -26,6 +26,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.vellefen.emojistudio.R;
 import com.vellefen.emojistudio.filepicker.model.CDNAsset;
 import com.vellefen.emojistudio.filepicker.model.baseElement;
