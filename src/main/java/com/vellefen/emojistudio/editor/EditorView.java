@@ -159,6 +159,7 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback {
                                 // setFade.
                                 sb.setMax(255);
                                 sb.setProgress(mc.getFade());
+                                sb.setOnSeekBarChangeListener(sbChange);
                             }
                         }
                         return true;
