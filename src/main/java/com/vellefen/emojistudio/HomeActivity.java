@@ -11,7 +11,9 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.crashlytics.android.Crashlytics;
 import com.vellefen.emojistudio.filepicker.model.CDNAsset;
+import com.vellefen.emojistudio.filepicker.FilePickerActivity;
 import com.vellefen.emojistudio.filepicker.model.baseElement;
+import com.vellefen.emojistudio.filepicker.provider.EmojiProvider;
 import com.github.fernandodev.easyratingdialog.library.EasyRatingDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -42,6 +44,15 @@ public class HomeActivity extends Activity {
                 // The editor is started with request code 1, which onActivityResult does not
                 // handle.
                 startActivityForResult(intent, 1);
+            }
+        });
+
+        findViewById(R.id.emoji_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(v.getContext(), FilePickerActivity.class);
+                intent.putExtra("provider", new EmojiProvider(v.getContext()));
+                startActivityForResult(intent, 500);
             }
         });
 

@@ -21,7 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import cdn.CdnServer;
 
 /**
  * Runs the app under Robolectric as a device would: activities come from the intents the app
@@ -69,6 +76,21 @@ public abstract class AppTest {
 
     public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * Serves a fresh copy of the remote asset server's files and returns the copy's folder.
+     */
+    public static File serveCdn() throws IOException {
+        Path from = new File("stubs/cdn/www").toPath();
+        Path to = Files.createTempDirectory("cdn");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files.skip(1)::iterator) {
+                Files.copy(f, to.resolve(from.relativize(f).toString()));
+            }
+        }
+        CdnServer.start(to.toFile());
+        return to.toFile();
     }
 
     public static EditorView editorView(Activity editor) {

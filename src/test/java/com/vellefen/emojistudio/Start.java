@@ -17,6 +17,7 @@ public class Start extends AppTest {
 
     @Test
     public void start() throws Exception {
+        serveCdn();
         HomeActivity home = launch(HomeActivity.class, null).get();
         idle();
         View screen = home.getWindow().getDecorView();

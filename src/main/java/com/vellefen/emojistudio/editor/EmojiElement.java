@@ -73,6 +73,9 @@ public class EmojiElement implements iEditorElement, Parcelable{
             if (f.exists()) {
                 try {
                     svg = SVG.getFromInputStream(new FileInputStream(f));
+                    // A document's own size would win over the viewport Render passes
+                    svg.setDocumentWidth("100%");
+                    svg.setDocumentHeight("100%");
                 } catch (SVGParseException e) {
                     e.printStackTrace();
                 } catch (FileNotFoundException e) {
