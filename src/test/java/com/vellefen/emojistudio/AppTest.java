@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.vellefen.emojistudio.editor.EditorView;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -37,6 +40,22 @@ import cdn.CdnServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
+    /**
+     * Closes the activities a test started, as the system does when they go away, so that their
+     * surfaces are destroyed and their draw threads end.
+     */
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
+        launched.clear();
+    }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,11 +90,13 @@ public abstract class AppTest {
         if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
             fail("expected " + type.getSimpleName() + " to start, got " + next);
         }
-        return Robolectric.buildActivity(type, next).setup().get();
+        return launch(type, next).get();
     }
 
     public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller;
     }
 
     /**

@@ -17,6 +17,7 @@ import com.crashlytics.android.Crashlytics;
 import com.vellefen.emojistudio.InterstitialManager;
 import com.vellefen.emojistudio.R;
 import com.vellefen.emojistudio.SaveActivity;
+import com.vellefen.emojistudio.editor.menu.AddPic;
 import com.vellefen.emojistudio.editor.menu.Body;
 import com.vellefen.emojistudio.editor.menu.Cutout;
 import com.vellefen.emojistudio.editor.menu.Eyes;
@@ -188,6 +189,7 @@ public class EditorMainMenuFragment extends Fragment {
         mi.add(new Props());
         mi.add(new com.vellefen.emojistudio.editor.menu.Text());
         mi.add(new Stickers());
+        mi.add(new AddPic());
         mi.add(new Cutout());
         mi.add(new Paint());
 
