@@ -167,10 +167,11 @@ public abstract class AppTest {
     }
 
     /**
-     * The row that the adapter makes for a position, as the grid or list shows it.
+     * The row the grid or list shows for a position, once it is laid out.
      */
     public static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        waitFor("row " + position, () -> list.getChildCount() > position - list.getFirstVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     static TextView findText(View view, String text) {

@@ -96,9 +96,6 @@ public class EditorTest extends AppTest {
             GridView grid = grid(editor);
             assertEquals(part, part.equals("Body") ? 3 : 2, grid.getAdapter().getCount());
             // the thumbnails are rendered from the SVGs and cached as PNG files
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                row(grid, i);
-            }
             String first = ((Emoji) grid.getAdapter().getItem(0)).getThumbPath();
             File png = AssetManager.getImageFromSvgAsset(first, editor);
             waitFor("the cached thumbnail of " + part, png::exists);

@@ -59,7 +59,6 @@ public class RemoteAssetsTest extends AppTest {
         openStickers(editor, null);
         GridView grid = grid(editor);
         assertEquals(2, grid.getAdapter().getCount());
-        row(grid, 0);
         File tile = new File(editor.getExternalFilesDir(null), "stickers/shapes/menu.png");
         waitFor("the folder tile", tile::exists);
 
