@@ -4,13 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.vellefen.emojistudio.editor.EditorView;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,6 +177,34 @@ public abstract class AppTest {
     public static View row(AdapterView<?> list, int position) {
         waitFor("row " + position, () -> list.getChildCount() > position - list.getFirstVisiblePosition());
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /**
+     * Chooses the colour in the colour picker dialog that is showing, and taps its OK.
+     */
+    public static void chooseColor(int color) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<SeekBar> sliders = seekBars(dialog.getWindow().getDecorView());
+        // alpha, red, green, blue
+        sliders.get(0).setProgress(Color.alpha(color));
+        sliders.get(1).setProgress(Color.red(color));
+        sliders.get(2).setProgress(Color.green(color));
+        sliders.get(3).setProgress(Color.blue(color));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static List<SeekBar> seekBars(View view) {
+        List<SeekBar> found = new ArrayList<>();
+        if (view instanceof SeekBar) {
+            found.add((SeekBar) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(seekBars(group.getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     static TextView findText(View view, String text) {

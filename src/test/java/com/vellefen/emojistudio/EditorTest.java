@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
@@ -182,27 +181,8 @@ public class EditorTest extends AppTest {
         assertEquals(0xFFFFCC33, swatches.getAdapter().getItem(0));
 
         row(swatches, 0).findViewById(R.id.color_picker).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<SeekBar> sliders = seekBars(dialog.getWindow().getDecorView());
-        // alpha, red, green, blue
-        sliders.get(1).setProgress(0x33);
-        sliders.get(2).setProgress(0x66);
-        sliders.get(3).setProgress(0xFF);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        chooseColor(0xFF3366FF);
         assertEquals(0xFF3366FF, pixel(frame(view), BODY_X, BODY_Y));
-    }
-
-    static List<SeekBar> seekBars(View view) {
-        List<SeekBar> found = new java.util.ArrayList<>();
-        if (view instanceof SeekBar) {
-            found.add((SeekBar) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(seekBars(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
     }
 
     @Test

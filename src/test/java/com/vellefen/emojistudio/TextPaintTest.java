@@ -4,7 +4,6 @@ import static com.vellefen.emojistudio.EditorTest.grid;
 import static com.vellefen.emojistudio.EditorTest.menu;
 import static com.vellefen.emojistudio.EditorTest.openEditor;
 import static com.vellefen.emojistudio.EditorTest.pixel;
-import static com.vellefen.emojistudio.EditorTest.seekBars;
 import static com.vellefen.emojistudio.EditorTest.toMainMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,9 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -36,7 +33,8 @@ import com.vellefen.emojistudio.editor.Text;
 import com.vellefen.emojistudio.editor.TextBubble;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.IntPredicate;
 
 public class TextPaintTest extends AppTest {
     static final int BLUE = 0xFF0000FF;
@@ -72,24 +70,17 @@ public class TextPaintTest extends AppTest {
         idle();
     }
 
-    /** Chooses a colour in the ColorPickerDialog that the panel opens, and taps OK. */
     static void pickColor(Activity editor, int panel, int color) {
         click(editor, panel);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        java.util.List<android.widget.SeekBar> sliders = seekBars(dialog.getWindow().getDecorView());
-        sliders.get(0).setProgress(Color.alpha(color));
-        sliders.get(1).setProgress(Color.red(color));
-        sliders.get(2).setProgress(Color.green(color));
-        sliders.get(3).setProgress(Color.blue(color));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        chooseColor(color);
     }
 
-    static int count(Bitmap b, RectF r, int color) {
+    /** How many pixels of the frame inside the rect pass the test. */
+    static int count(Bitmap b, RectF r, IntPredicate test) {
         int n = 0;
         for (int x = (int) Math.max(0, r.left); x < Math.min(b.getWidth(), r.right); x++) {
             for (int y = (int) Math.max(0, r.top); y < Math.min(b.getHeight(), r.bottom); y++) {
-                if (b.getPixel(x, y) == color) {
+                if (test.test(b.getPixel(x, y))) {
                     n++;
                 }
             }
@@ -97,17 +88,21 @@ public class TextPaintTest extends AppTest {
         return n;
     }
 
+    static int count(Bitmap b, RectF r, int color) {
+        return count(b, r, p -> p == color);
+    }
+
+    /** The pink of the glow, blurred. */
     static int pink(Bitmap b, RectF r) {
-        int n = 0;
-        for (int x = (int) Math.max(0, r.left); x < Math.min(b.getWidth(), r.right); x += 2) {
-            for (int y = (int) Math.max(0, r.top); y < Math.min(b.getHeight(), r.bottom); y += 2) {
-                int p = b.getPixel(x, y);
-                if (Color.alpha(p) > 30 && Color.red(p) > 200 && Color.green(p) < 120 && Color.blue(p) > 80) {
-                    n++;
-                }
-            }
-        }
-        return n;
+        return count(b, r, p -> Color.alpha(p) > 30 && Color.red(p) > 200 && Color.green(p) < 120 && Color.blue(p) > 80);
+    }
+
+    /** Opens the text menu and adds a text with the string typed. */
+    static Text addText(Activity editor, String string) {
+        click(editor, R.id.bubble_text);
+        Text text = (Text) editorView(editor).SelectedElement;
+        type(editor, string, R.id.menu_ok);
+        return text;
     }
 
     static SharedPreferences prefs(Activity editor) {
@@ -118,10 +113,8 @@ public class TextPaintTest extends AppTest {
     public void textAndBubblesTakeTheTypedString() {
         Activity editor = textMenu();
         EditorView view = editorView(editor);
-        click(editor, R.id.bubble_text);
+        Text text = addText(editor, "Hi");
         assertTrue(menu(editor) instanceof EditorTextPropsMenuFragment);
-        Text text = (Text) view.SelectedElement;
-        type(editor, "Hi", R.id.menu_ok);
         assertEquals("Hi", text.getTextString());
         // white text over its pink glow
         assertTrue(count(frame(view), text.getRect(), Color.WHITE) > 50);
@@ -156,9 +149,7 @@ public class TextPaintTest extends AppTest {
     public void textPropertiesApplyAndAreKeptForTheNextText() {
         Activity editor = textMenu();
         EditorView view = editorView(editor);
-        click(editor, R.id.bubble_text);
-        Text text = (Text) view.SelectedElement;
-        type(editor, "Hello", R.id.menu_ok);
+        Text text = addText(editor, "Hello");
 
         Spinner fonts = (Spinner) editor.findViewById(R.id.fontSpinner);
         assertEquals(2, fonts.getAdapter().getCount());
@@ -192,8 +183,7 @@ public class TextPaintTest extends AppTest {
         // delete, then a new text starts with the kept choices
         click(editor, R.id.menu_show);
         assertFalse(view.getCurrentElements().contains(text));
-        click(editor, R.id.bubble_text);
-        type(editor, "Again", R.id.menu_ok);
+        addText(editor, "Again");
         assertEquals(1, ((Spinner) editor.findViewById(R.id.fontSpinner)).getSelectedItemPosition());
         assertFalse(((ToggleButton) editor.findViewById(R.id.toggleButton)).isChecked());
         assertTrue(count(frame(view), view.SelectedElement.getRect(), BLUE) > 50);
@@ -203,9 +193,7 @@ public class TextPaintTest extends AppTest {
     public void aTextDragsAndWidensFromItsSideHandle() {
         Activity editor = textMenu();
         EditorView view = editorView(editor);
-        click(editor, R.id.bubble_text);
-        Text text = (Text) view.SelectedElement;
-        type(editor, "Move me", R.id.menu_ok);
+        Text text = addText(editor, "Move me");
         RectF start = new RectF(text.getRect());
         // the text's own box lies inside getRect, which adds the handles
         drag(view, start.centerX(), start.centerY(), start.centerX(), start.centerY() + 200);
