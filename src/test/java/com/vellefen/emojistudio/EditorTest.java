@@ -78,6 +78,14 @@ public class EditorTest extends AppTest {
         assertTrue(menu(editor) instanceof EditorMainMenuFragment);
     }
 
+    /** Opens the editor and taps an entry of its main menu. */
+    static Activity openEditorAt(String entry) {
+        Activity editor = openEditor();
+        toMainMenu(editor);
+        clickItem(grid(editor), entry);
+        return editor;
+    }
+
     static int pixel(Bitmap b, float x, float y) {
         return b.getPixel((int) x, (int) y);
     }
@@ -212,11 +220,9 @@ public class EditorTest extends AppTest {
 
     @Test
     public void theTransparencySliderFadesABitmapSticker() throws Exception {
-        Activity editor = openEditor();
-        EditorView view = editorView(editor);
-        toMainMenu(editor);
         // a photo cut-out comes back as a bitmap Sticker
-        clickItem(grid(editor), "Cut-Out");
+        Activity editor = openEditorAt("Cut-Out");
+        EditorView view = editorView(editor);
         Intent cutout = shadowOf(editor).getNextStartedActivity();
         File photo = new File(editor.getCacheDir(), "red.png");
         Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);

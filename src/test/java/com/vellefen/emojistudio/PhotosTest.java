@@ -1,8 +1,7 @@
 package com.vellefen.emojistudio;
 
 import static com.vellefen.emojistudio.EditorTest.grid;
-import static com.vellefen.emojistudio.EditorTest.openEditor;
-import static com.vellefen.emojistudio.EditorTest.toMainMenu;
+import static com.vellefen.emojistudio.EditorTest.openEditorAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -135,10 +134,8 @@ public class PhotosTest extends AppTest {
 
     @Test
     public void addPicPutsThePhotoOnTheEditorAtHalfItsWidth() {
-        Activity editor = openEditor();
+        Activity editor = openEditorAt("Add Pic");
         EditorView view = editorView(editor);
-        toMainMenu(editor);
-        clickItem(grid(editor), "Add Pic");
         Intent pickIntent = shadowOf(editor).getNextStartedActivity();
         FilePickerActivity picker = launch(FilePickerActivity.class, pickIntent).get();
         Intent result = pick(openFolder(picker, "Camera"), 2);
@@ -160,9 +157,7 @@ public class PhotosTest extends AppTest {
 
     @Test
     public void aCutOutKeepsOnlyWhatTheStrokesCover() throws Exception {
-        Activity editor = openEditor();
-        toMainMenu(editor);
-        clickItem(grid(editor), "Cut-Out");
+        Activity editor = openEditorAt("Cut-Out");
         Intent cutoutIntent = shadowOf(editor).getNextStartedActivity();
         CutoutActivity cutout = launch(CutoutActivity.class, cutoutIntent).get();
         cutout.findViewById(R.id.cutout_photo).performClick();

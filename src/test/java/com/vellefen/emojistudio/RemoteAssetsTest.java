@@ -33,12 +33,8 @@ import java.io.File;
 
 public class RemoteAssetsTest extends AppTest {
 
-    static void openStickers(Activity editor, String folder) {
-        if (folder == null) {
-            clickItem(grid(editor), "Stickers");
-        } else {
-            clickItem(grid(editor), folder);
-        }
+    static void openStickers(Activity editor) {
+        clickItem(grid(editor), "Stickers");
         waitFor("the sticker menu", () -> menu(editor) instanceof EditorStickersMenuFragment);
     }
 
@@ -56,7 +52,7 @@ public class RemoteAssetsTest extends AppTest {
         Activity editor = openEditor();
         EditorView view = editorView(editor);
         toMainMenu(editor);
-        openStickers(editor, null);
+        openStickers(editor);
         GridView grid = grid(editor);
         assertEquals(2, grid.getAdapter().getCount());
         File tile = new File(editor.getExternalFilesDir(null), "stickers/shapes/menu.png");
@@ -136,7 +132,7 @@ public class RemoteAssetsTest extends AppTest {
 
         Activity editor = openEditor();
         toMainMenu(editor);
-        openStickers(editor, null);
+        openStickers(editor);
         row(grid(editor), 1).findViewById(R.id.image).performClick();
         idle();
         row(grid(editor), 0).findViewById(R.id.image).performClick();

@@ -2,9 +2,8 @@ package com.vellefen.emojistudio;
 
 import static com.vellefen.emojistudio.EditorTest.grid;
 import static com.vellefen.emojistudio.EditorTest.menu;
-import static com.vellefen.emojistudio.EditorTest.openEditor;
+import static com.vellefen.emojistudio.EditorTest.openEditorAt;
 import static com.vellefen.emojistudio.EditorTest.pixel;
-import static com.vellefen.emojistudio.EditorTest.toMainMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,9 +39,7 @@ public class TextPaintTest extends AppTest {
     static final int BLUE = 0xFF0000FF;
 
     static Activity textMenu() {
-        Activity editor = openEditor();
-        toMainMenu(editor);
-        clickItem(grid(editor), "Text");
+        Activity editor = openEditorAt("Text");
         assertTrue(menu(editor) instanceof EditorTextMenuFragment);
         return editor;
     }
@@ -208,10 +205,8 @@ public class TextPaintTest extends AppTest {
 
     @Test
     public void paintStrokesStayAndUndoRedoAndCancel() {
-        Activity editor = openEditor();
+        Activity editor = openEditorAt("Paint");
         EditorView view = editorView(editor);
-        toMainMenu(editor);
-        clickItem(grid(editor), "Paint");
         assertTrue(menu(editor) instanceof EditorPaintMenuFragment);
         PaintElement paint = (PaintElement) view.SelectedElement;
         Button undo = (Button) editor.findViewById(R.id.undo);
@@ -247,10 +242,8 @@ public class TextPaintTest extends AppTest {
 
     @Test
     public void cancelRemovesANewPainting() {
-        Activity editor = openEditor();
+        Activity editor = openEditorAt("Paint");
         EditorView view = editorView(editor);
-        toMainMenu(editor);
-        clickItem(grid(editor), "Paint");
         drag(view, 200, 300, 600, 300);
         click(editor, R.id.menu_cancel);
         assertTrue(view.getCurrentElements().isEmpty());
