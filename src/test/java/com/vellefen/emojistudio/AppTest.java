@@ -146,6 +146,15 @@ public abstract class AppTest {
         idle();
     }
 
+    /**
+     * Touches the view at its centre on screen, through its window, as the user's finger does.
+     */
+    public static void tapOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
     public static void drag(View view, float x1, float y1, float x2, float y2) {
         touch(view, MotionEvent.ACTION_DOWN, x1, y1);
         for (int i = 1; i <= 5; i++) {

@@ -188,7 +188,7 @@ public class EditorTest extends AppTest {
         assertEquals(2, swatches.getAdapter().getCount());
         assertEquals(0xFFFFCC33, swatches.getAdapter().getItem(0));
 
-        row(swatches, 0).findViewById(R.id.color_picker).performClick();
+        tapOnScreen(row(swatches, 0).findViewById(R.id.color_picker));
         chooseColor(0xFF3366FF);
         assertEquals(0xFF3366FF, pixel(frame(view), BODY_X, BODY_Y));
     }
