@@ -160,7 +160,17 @@ public class EditorTest extends AppTest {
         drag(view, cornerX, cornerY, cornerX + 60, cornerY + 60);
         assertTrue(hand.getRect().width() > width + 60);
 
-        // the close handle removes it
+        // a tap on the edit handle, where it lies over the part, ends its touch: a later drag on
+        // empty canvas leaves the part where it is
+        RectF resized = new RectF(hand.getRect());
+        tap(view, resized.left + 60, resized.bottom - 60);
+        frame(view);
+        drag(view, 60, 200, 260, 400);
+        assertEquals(resized.centerX(), hand.getRect().centerX(), 0.5);
+        assertEquals(resized.centerY(), hand.getRect().centerY(), 0.5);
+
+        // the close handle of the selected part removes it
+        tap(view, resized.centerX(), resized.centerY());
         RectF rect = new RectF(hand.getRect());
         tap(view, rect.left + 45, rect.top + 45);
         assertFalse(view.getCurrentElements().contains(hand));

@@ -201,6 +201,24 @@ public class TextPaintTest extends AppTest {
         // the side handle sits 30px left of the text box, at its middle
         drag(view, r.left + 45, r.centerY(), r.left - 55, r.centerY());
         assertTrue(text.getRect().width() > width + 100);
+
+        // dragged past the centre it narrows to nothing, and the text still draws
+        r = new RectF(text.getRect());
+        drag(view, r.left + 45, r.centerY(), r.right + 100, r.centerY());
+        view.SelectedElement = null;
+        assertTrue(count(frame(view), new RectF(0, 0, view.getWidth(), view.getHeight()), Color.WHITE) > 50);
+
+        // turned a quarter round its centre from the corner handle, a new text keeps its one line
+        click(editor, R.id.menu_ok);
+        Text turned = addText(editor, "Turn me");
+        RectF box = new RectF(turned.getRect());
+        float cx = view.bitmapWidth() / 2f, cy = view.bitmapHeight() / 2f;
+        float hx = box.right - 45, hy = box.bottom - 45;
+        drag(view, hx, hy, cx - (hy - cy), cy + (hx - cx));
+        view.SelectedElement = null;
+        RectF upright = turned.getRect();
+        assertEquals(box.width() - 90, upright.height(), 5);
+        assertTrue(upright.width() < box.height());
     }
 
     @Test

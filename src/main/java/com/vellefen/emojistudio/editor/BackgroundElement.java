@@ -154,8 +154,12 @@ public class BackgroundElement implements iEditorElement, Parcelable {
         return 0;
     }
 
+    /**
+     * An element made from byte data has no path, so its bitmap is written instead.
+     */
     public void writeToParcel(Parcel dest, int flags) {
     	dest.writeString(backgroundUrl);
+    	dest.writeParcelable(backgroundUrl == null ? backgroundBitmap : null, flags);
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -170,6 +174,7 @@ public class BackgroundElement implements iEditorElement, Parcelable {
     
     void readFromParcel(Parcel in) {  
     	backgroundUrl = in.readString();
+    	backgroundBitmap = in.readParcelable(Bitmap.class.getClassLoader());
     }
 
 	@Override

@@ -86,7 +86,11 @@ public class Border implements iEditorElement, Parcelable {
         	aq.download(element.getPath(), f, new AjaxCallback<File>(){
         		@Override
         		public void callback(String url, File object, AjaxStatus status) {
-		        	// Runs after the download finishes, so the first renders show no border.
+		        	// Runs after the download finishes, so the first renders show no border. A failed
+		        	// download delivers no file, and the border stays undrawn.
+		        	if (object == null) {
+		        		return;
+		        	}
 		        	assetBitmap = BitmapFactory.decodeFile(object.getAbsolutePath());
 		        	calculateRect(editor);
 		        	editor.NeedsRender();

@@ -16,18 +16,14 @@ class CanvasUtility {
 		
 		if ( canvas != null && bitmap !=null ) {
 			
-			// Integer division happens before the float conversion, so ratios are truncated:
-			// 1080/1920 gives 0, not 0.56. Any wider-than-tall size gives at least 1. A zero
-			// height throws.
-			float canvasRatio = canvas.getWidth()/canvas.getHeight();
-			float imageRatio = bitmap.getWidth() / bitmap.getHeight();
+			float canvasRatio = (float) canvas.getWidth() / canvas.getHeight();
+			float imageRatio = (float) bitmap.getWidth() / bitmap.getHeight();
 			int destWidth = 0, destHeight = 0;
 			
-			// Both branches are the same, so only the image ratio decides: a wide image fills the
-			// width, a tall one fills the height. A wide image on a tall canvas can end up taller
-			// than the canvas.
+			// An image relatively wider than the canvas fills the width, any other fills the
+			// height, so the whole image fits inside.
 			if ( canvasRatio >= 1 ) {
-				if ( imageRatio >= 1 ) {
+				if ( imageRatio >= canvasRatio ) {
 					destWidth = canvas.getWidth();
 					destHeight = (bitmap.getHeight() * canvas.getWidth()) / bitmap.getWidth();
 				} else {
@@ -35,7 +31,7 @@ class CanvasUtility {
 					destWidth = (bitmap.getWidth() * canvas.getHeight()) / bitmap.getHeight();
 				}
 			} else {
-				if ( imageRatio >= 1 ) {
+				if ( imageRatio >= canvasRatio ) {
 					destWidth = canvas.getWidth();
 					destHeight = (bitmap.getHeight() * canvas.getWidth()) / bitmap.getWidth();
 				} else {
@@ -47,7 +43,7 @@ class CanvasUtility {
 			int startX = 0;
 			int startY = 0;
 			
-			// Centering is applied only when there is spare room; an overflowing side starts at 0.
+			// Centering is applied on the side with spare room.
 			if ( destWidth < canvas.getWidth() )
 				startX =  (canvas.getWidth() - destWidth) / 2;
 			if ( destHeight < canvas.getHeight() )

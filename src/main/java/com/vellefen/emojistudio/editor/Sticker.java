@@ -131,7 +131,12 @@ public class Sticker implements iEditorElement, iMenuController, Parcelable {
     @Override
     public void onResume(Activity activity, EditorView editor) {
 
+        // Initialize decodes the file again; the bitmap in hand keeps any flip.
+        Bitmap current = assetBitmap;
         Initialize(activity, editor);
+        if (current != null) {
+            assetBitmap = current;
+        }
 
     }
 
@@ -243,10 +248,9 @@ public class Sticker implements iEditorElement, iMenuController, Parcelable {
 
                 if (assetBitmap != null && rect == null) {
 
-                    // Centres the thumbnail using its raw pixel size, but the rect below is scaled
-                    // by density. At densities other than 1 the rect is therefore not centred.
-                    float x = (editor.bitmapWidth() / 2) - (assetBitmap.getWidth() / 2);
-                    float y = (editor.bitmapHeight() / 2) - (assetBitmap.getHeight() / 2);
+                    // Centres the thumbnail at its size scaled by density, the size of the rect.
+                    float x = (editor.bitmapWidth() / 2) - (assetBitmap.getWidth() * editor.getDensity() / 2);
+                    float y = (editor.bitmapHeight() / 2) - (assetBitmap.getHeight() * editor.getDensity() / 2);
 
                     rect = new RectF(x, y, x + (assetBitmap.getWidth() * editor.getDensity()), y + (assetBitmap.getHeight() * editor.getDensity()));
                 }
@@ -258,12 +262,16 @@ public class Sticker implements iEditorElement, iMenuController, Parcelable {
 
                     @Override
                     public void callback(String url, File object, AjaxStatus status) {
+                        // A failed download delivers no file.
+                        if (object == null) {
+                            return;
+                        }
                         assetBitmap = BitmapFactory.decodeFile(object.getAbsolutePath());
 
                         if (assetBitmap != null && rect == null) {
 
-                            float x = (editor.bitmapWidth() / 2) - (assetBitmap.getWidth() / 2);
-                            float y = (editor.bitmapHeight() / 2) - (assetBitmap.getHeight() / 2);
+                            float x = (editor.bitmapWidth() / 2) - (assetBitmap.getWidth() * editor.getDensity() / 2);
+                            float y = (editor.bitmapHeight() / 2) - (assetBitmap.getHeight() * editor.getDensity() / 2);
 
                             rect = new RectF(x, y, x + (assetBitmap.getWidth() * editor.getDensity()), y + (assetBitmap.getHeight() * editor.getDensity()));
                             Log.d("Sticker", "Thumb sticker downloaded " + object.getPath());
@@ -285,6 +293,10 @@ public class Sticker implements iEditorElement, iMenuController, Parcelable {
 
                     @Override
                     public void callback(String url, File object, AjaxStatus status) {
+                        // A failed download delivers no file, and the thumbnail stays.
+                        if (object == null) {
+                            return;
+                        }
                         assetBitmap = BitmapFactory.decodeFile(object.getAbsolutePath());
                         Log.d("Sticker", "Large sticker downloaded " + object.getPath());
                         editor.NeedsRender();
@@ -372,8 +384,11 @@ public class Sticker implements iEditorElement, iMenuController, Parcelable {
     public boolean touchEvent(View view, MotionEvent ev) {
 
         // Taps on the close and edit buttons are handled by the gesture detector first. Everything
-        // else falls through to the drag and resize handling below.
+        // else falls through to the drag and resize handling below. A consumed tap is the pointer
+        // going up, so the drag it began ends too.
         if (mGestureDetector.onTouchEvent(ev)) {
+            mActivePointerId = MotionEvent.INVALID_POINTER_ID;
+            resizeMode = false;
             return true;
         }
 
@@ -679,13 +694,13 @@ public class Sticker implements iEditorElement, iMenuController, Parcelable {
         dest.writeFloat(rect != null ? rect.right : 0);
         dest.writeFloat(rect != null ? rect.bottom : 0);
         dest.writeFloat(rotateAngle);
+        dest.writeFloat(rotateOffset);
     }
 
     /**
      * Reads fields in the same order writeToParcel wrote them: element, left, top, right, bottom,
-     * rotateAngle. A left edge of exactly 0 is taken as "no rect", so a sticker whose rect starts
-     * at x = 0 comes back with rect null and is re-placed by Initialize. rotateOffset is not
-     * restored.
+     * rotateAngle, rotateOffset. A left edge of exactly 0 is taken as "no rect", so a sticker whose
+     * rect starts at x = 0 comes back with rect null and is re-placed by Initialize.
      */
     void readFromParcel(Parcel in) {
         this.element = in.readParcelable(CDNAsset.class.getClassLoader());
@@ -699,5 +714,6 @@ public class Sticker implements iEditorElement, iMenuController, Parcelable {
 
         }
         this.rotateAngle = in.readFloat();
+        this.rotateOffset = in.readFloat();
     }
 }

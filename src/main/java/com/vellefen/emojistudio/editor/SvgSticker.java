@@ -128,7 +128,10 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
             if (assetBitmap != null && rect != null) {
                 assetBitmap.setDocumentHeight(rect.height());
                 assetBitmap.setDocumentWidth(rect.width());
+                // The picture takes no paint, so the fade's alpha is applied through a layer.
+                int layer = canvas.saveLayerAlpha(rect, assetPaint.getAlpha());
                 canvas.drawPicture(assetBitmap.renderToPicture(), rect);
+                canvas.restoreToCount(layer);
                 Paint s = new Paint();
                 s.setARGB(255, 255, 255, 255);
                 s.setStyle(Paint.Style.STROKE);
@@ -264,14 +267,15 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
                 // a Parcel keeps its position and size.
                 if (assetBitmap != null && this.rect == null) {
                     // A "Body" element is fitted into 80% of the editor bitmap while keeping the
-                    // viewBox ratio. For example, on a 1000x800 bitmap with a 200x100 viewBox
-                    // (ratio 2), the width is 800 and the height is 400, at left 100 and top 200.
+                    // viewBox ratio: a viewBox narrower than the bitmap fills the height, a wider one
+                    // the width. For example, on a 1000x800 bitmap with a 200x100 viewBox (ratio 2),
+                    // the width is 800 and the height is 400, at left 100 and top 200.
                     if (this.element != null && this.element instanceof Emoji && "Body".equals(((Emoji) this.element).getElementType())) {
 
                         float ratioBitmap = (float) width / (float) height;
                         int finalWidth = (int) (editor.bitmapWidth() * .8);
                         int finalHeight = (int) (editor.bitmapHeight() * .8);
-                        if (ratioBitmap < 1) {
+                        if (ratioBitmap < (float) editor.bitmapWidth() / editor.bitmapHeight()) {
                             finalWidth = (int) ((float) finalHeight * ratioBitmap);
                         } else {
                             finalHeight = (int) ((float) finalWidth / ratioBitmap);
@@ -281,10 +285,10 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
                         float top = (editor.bitmapHeight() / 2) - (finalHeight / 2);
                         this.rect = new RectF(left, top, left + finalWidth, top + finalHeight);
                     } else {
-                        // Other elements are placed from half the viewBox size, while the rect's
-                        // size is the viewBox size multiplied by the density.
-                        float left = (editor.bitmapWidth() / 2) - (width / 2);
-                        float top = (editor.bitmapHeight() / 2) - (height / 2);
+                        // Other elements are centred at the viewBox size multiplied by the density,
+                        // the rect's size.
+                        float left = (editor.bitmapWidth() / 2) - (width * editor.getDensity() / 2);
+                        float top = (editor.bitmapHeight() / 2) - (height * editor.getDensity() / 2);
                         this.rect = new RectF(left, top, left + ((float) width * editor.getDensity()), top + ((float) height * editor.getDensity()));
                     }
                 }
@@ -339,9 +343,12 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
     @Override
     public boolean touchEvent(View view, MotionEvent ev) {
 
-            // Taps that the gesture detector consumes never reach the move and resize logic.
+            // Taps that the gesture detector consumes never reach the move and resize logic. Such a
+            // tap is the pointer going up, so the drag it began ends too.
             if (mGestureDetector.onTouchEvent(ev))
             {
+                mActivePointerId = -1;
+                resizeMode = false;
                 return true;
             }
 
@@ -435,7 +442,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
                     break;
                 }
 
-                // Both touch-end paths reset the drag state, so the next ACTION_MOVE without a new
+                // The touch-end paths reset the drag state, so the next ACTION_MOVE without a new
                 // ACTION_DOWN is ignored because mActivePointerId is -1.
                 case MotionEvent.ACTION_UP: {
                     mActivePointerId = -1;
@@ -574,12 +581,13 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.element,flags);
         // The field order here must match readFromParcel exactly: element, left, top, right,
-        // bottom, rotateAngle.
+        // bottom, rotateAngle, rotateOffset.
         dest.writeFloat((rect == null) ? 0 : this.rect.left);
         dest.writeFloat((rect == null) ? 0 : this.rect.top);
         dest.writeFloat((rect == null) ? 0 : this.rect.right);
         dest.writeFloat((rect == null) ? 0 : this.rect.bottom);
         dest.writeFloat(this.rotateAngle);
+        dest.writeFloat(this.rotateOffset);
     }
 
     void readFromParcel(Parcel in)
@@ -596,6 +604,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
             rect = new RectF(left, top, right, bottom);
         }
         rotateAngle = in.readFloat();
+        rotateOffset = in.readFloat();
     }
 
     public static final Creator CREATOR = new Creator() {

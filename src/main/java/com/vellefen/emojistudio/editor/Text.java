@@ -516,7 +516,7 @@ public class Text implements iEditorElement, Parcelable {
 						TextPaint tp = new TextPaint(textPaint);
 
 						StaticLayout sl = new StaticLayout(textString,
-								tp, (int) Math.abs(x - rect.centerX()) * 2,
+								tp, (int) Math.abs(pts[0] - rect.centerX()) * 2,
 								Layout.Alignment.ALIGN_CENTER, 1, 1, true);
 
                         if(autoSizeText) {
@@ -530,7 +530,7 @@ public class Text implements iEditorElement, Parcelable {
                                 TextPaint tp1 = new TextPaint(textPaint);
 
                                 sl = new StaticLayout(textString,
-                                        tp1, (int) Math.abs(x - rect.centerX()) * 2,
+                                        tp1, (int) Math.abs(pts[0] - rect.centerX()) * 2,
                                         alignment, 1, 1, true);
                             } else if (sl.getLineCount() < lineCount) {
                                 textPaint.setTextSize(textPaint.getTextSize() + 1);
@@ -539,7 +539,7 @@ public class Text implements iEditorElement, Parcelable {
                                 TextPaint tp1 = new TextPaint(textPaint);
 
                                 sl = new StaticLayout(textString,
-                                        tp1, (int) Math.abs(x - rect.centerX()) * 2,
+                                        tp1, (int) Math.abs(pts[0] - rect.centerX()) * 2,
                                         alignment, 1, 1, true);
                             }
                         }
@@ -565,8 +565,8 @@ public class Text implements iEditorElement, Parcelable {
                     // Calculate the distance moved
                     final float dx = x - mLastTouchX;
 
-                    //only allow x stretch
-                    rect.set(rect.left + dx, rect.top, rect.right - dx, rect.bottom);
+                    //only allow x stretch, down to no width at the centre
+                    rect.set(Math.min(rect.left + dx, rect.centerX()), rect.top, Math.max(rect.right - dx, rect.centerX()), rect.bottom);
 
 	                TextPaint tp = new TextPaint(textPaint);
 

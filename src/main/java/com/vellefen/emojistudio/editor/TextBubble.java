@@ -62,12 +62,14 @@ public class TextBubble
         textPaint.setDither( true );
         textPaint.setFilterBitmap( true );
 
-        // The bitmap's size seeds the rect, centred on the editor bitmap; a resourceId of 0
-        // reaches decodeResource here as well.
+        // The bitmap's size seeds the rect, centred on the editor bitmap; a resourceId of 0 decodes
+        // to no bitmap, and the rect starts empty at the centre until setTextString sizes it.
         assetBitmap = BitmapFactory.decodeResource( _activity.getResources( ), resourceId );
-        float x = editor.bitmapWidth( ) / 2 - assetBitmap.getWidth( ) / 2;
-        float y = editor.bitmapHeight( ) / 2 - assetBitmap.getHeight( ) / 2;
-        rect = new RectF( x, y, x + assetBitmap.getWidth( ), y + assetBitmap.getHeight( ) );
+        int width = assetBitmap != null ? assetBitmap.getWidth( ) : 0;
+        int height = assetBitmap != null ? assetBitmap.getHeight( ) : 0;
+        float x = editor.bitmapWidth( ) / 2 - width / 2;
+        float y = editor.bitmapHeight( ) / 2 - height / 2;
+        rect = new RectF( x, y, x + width, y + height );
     }
 
     /**
@@ -206,10 +208,9 @@ public class TextBubble
 
             lastHeight = measureStaticLayout.getHeight( );
 
-            // The third argument is a width passed where RectF expects a right edge.
             rect = new RectF( ( editor.bitmapWidth( ) - measureStaticLayout.getWidth( ) ) / 2,
                     rect.centerY( ) - lastHeight / 2,
-                    measureStaticLayout.getWidth( ),
+                    ( editor.bitmapWidth( ) + measureStaticLayout.getWidth( ) ) / 2,
                     rect.centerY( ) + lastHeight / 2
             );
         }
