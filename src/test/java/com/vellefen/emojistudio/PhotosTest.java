@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -27,13 +30,16 @@ import com.vellefen.emojistudio.editor.EditorView;
 import com.vellefen.emojistudio.editor.PaintView;
 import com.vellefen.emojistudio.editor.Sticker;
 import com.vellefen.emojistudio.filepicker.FilePickerActivity;
+import com.vellefen.emojistudio.filepicker.model.Element;
 import com.vellefen.emojistudio.filepicker.model.baseElement;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,6 +179,13 @@ public class PhotosTest extends AppTest {
         Button redo = (Button) cutout.findViewById(R.id.redo);
         assertEquals(400, surface.background.getWidth());
         assertFalse(undo.isEnabled());
+        // a new surface, as when the app comes back to the front, is drawn on too
+        LinearLayout parent = (LinearLayout) surface.getParent();
+        int index = parent.indexOfChild(surface);
+        parent.removeView(surface);
+        parent.addView(surface, index);
+        idle();
+        frame(surface);
         cutout.findViewById(R.id.tenpx).performClick();
         // a 30px band across the middle of the red photo
         stroke(surface, 150, 150, 250, 150);
@@ -193,11 +206,57 @@ public class PhotosTest extends AppTest {
         // the strokes' bounds (135,135)-(265,165) and a 25dp (75px) margin
         assertEquals(130 + 150, png.getWidth());
         assertEquals(30 + 150, png.getHeight());
+        // its top left corner, (60,60), in dp
+        assertEquals(20, json.getDouble("left"), 0.01);
+        assertEquals(20, json.getDouble("top"), 0.01);
         assertEquals(Color.RED, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
         assertEquals(0, Color.alpha(png.getPixel(png.getWidth() / 2, 20)));
 
         shadowOf(editor).receiveResult(cutoutIntent, Activity.RESULT_OK, result);
         assertTrue(editorView(editor).getCurrentElements().get(0) instanceof Sticker);
+    }
+
+    static PaintView cutOut(File photo) {
+        CutoutActivity cutout = launch(CutoutActivity.class, null).get();
+        cutout.findViewById(R.id.cutout_photo).performClick();
+        Intent pickIntent = shadowOf(cutout).getNextStartedActivity();
+        Element picked = new Element();
+        picked.setPath(photo.getPath());
+        ArrayList<baseElement> files = new ArrayList<>();
+        files.add(picked);
+        shadowOf(cutout).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("files", files));
+        idle();
+        return (PaintView) cutout.findViewById(R.id.placeholder);
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    public void aPhotoIsTurnedByItsOrientationAndFitsBesideTheToolbar() throws Exception {
+        // 1920x1080 less the 142dp toolbar leaves 1494x1080
+        File pictures = camera.getParentFile();
+        File wide = HostMediaStore.addImage(pictures, "wide.png", 2000, 1500, Color.RED);
+        Bitmap fitted = cutOut(wide).background;
+        assertEquals(1440, fitted.getWidth());
+        assertEquals(1080, fitted.getHeight());
+
+        // a photo taken turned a quarter, red on its left: shown upright, red on top
+        Bitmap taken = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(taken).drawRect(0, 0, 200, 300, red);
+        File turned = new File(pictures, "turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(turned)) {
+            taken.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Bitmap upright = cutOut(turned).background;
+        assertEquals(300, upright.getWidth());
+        assertEquals(400, upright.getHeight());
+        assertTrue(Color.red(upright.getPixel(150, 50)) > 200);
+        assertTrue(Color.blue(upright.getPixel(150, 350)) > 200);
     }
 
     @Test

@@ -83,13 +83,13 @@ public class SaveTest extends AppTest {
     }
 
     @Test
-    public void backFromSavingKeepsTheEditorAndAnEmptyCanvasSavesAMarginOnly() {
+    public void backFromSavingKeepsTheEditorAndAnEmptyCanvasSavesTheWholeCanvas() {
         Activity editor = openEditor();
         toMainMenu(editor);
         Intent saveIntent = save(editor);
         Bitmap png = BitmapFactory.decodeFile(saveIntent.getStringExtra("savedFile"));
-        assertEquals(10, png.getWidth());
-        assertEquals(10, png.getHeight());
+        assertEquals(editorView(editor).bitmapWidth(), png.getWidth());
+        assertEquals(editorView(editor).bitmapHeight(), png.getHeight());
 
         shadowOf(editor).receiveResult(saveIntent, Activity.RESULT_CANCELED, null);
         assertFalse(editor.isFinishing());

@@ -97,6 +97,8 @@ public class ShadowHostSurfaceView extends ShadowView {
                 for (Callback c : callbacks) {
                     c.surfaceDestroyed(this);
                 }
+                // the next layout after attaching again creates a new surface
+                back = null;
             }
         }
 

@@ -256,6 +256,8 @@ public class TextPaintTest extends AppTest {
         assertTrue(view.getCurrentElements().contains(paint));
         clickItem(grid(editor), "Paint");
         assertEquals(BLUE, pixel(frame(view), 400, 700));
+        // the painting opened again is the one in the list, not a second copy
+        assertEquals(1, java.util.Collections.frequency(view.getCurrentElements(), paint));
     }
 
     @Test

@@ -289,11 +289,11 @@ public class CutoutActivity extends Activity {
                     if (origWidth > width || origHeight > height) {
                         Log.d("CutoutActivity", "origWidth = " + origWidth + " origHeight = " + origHeight);
 
-                        // Landscape images are fitted to the width and portrait ones to the
-                        // height, keeping the aspect ratio. For example, a 4000x3000 image on a
-                        // 1800px-wide space scales by 0.45 to 1800x1350. This rule does not check
-                        // that the other side also fits.
-                        if (origWidth > origHeight) {
+                        // Images relatively wider than the space are fitted to its width and the
+                        // others to its height, keeping the aspect ratio, so both sides fit. For
+                        // example, a 4000x3000 image on a 1800x1400 space scales by 0.45 to
+                        // 1800x1350.
+                        if ((float) origWidth / origHeight > (float) width / height) {
                             bitmap = BitmapAjaxCallback.getResizedImage(path, null, width, true, 0, true);
                             float ptScale = (float) width / origWidth;
                             bitmap = Bitmap.createScaledBitmap(bitmap, width, (int) (origHeight * ptScale), true);
@@ -308,7 +308,12 @@ public class CutoutActivity extends Activity {
                         }
                     }
                     else {
+                        // getResizedImage turns the scaled images by their EXIF orientation; this
+                        // one is turned by m.
                         bitmap = BitmapFactory.decodeFile(path);
+                        if (bitmap != null) {
+                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                        }
                     }
 
                     if (bitmap != null) {
@@ -352,8 +357,8 @@ public class CutoutActivity extends Activity {
                             int origHeight = bitmap.getHeight();
                             Log.d("CutoutActivity", "origWidth = " + origWidth + " origHeight = " + origHeight);
                             // Downloaded images are always scaled, up or down, to fill the width
-                            // or the height. A square image counts as landscape here.
-                            if (origWidth >= origHeight) {
+                            // or the height, whichever keeps the other side inside the space.
+                            if ((float) origWidth / origHeight >= (float) width / heightLimit) {
                                 float ptScale = (float) width / origWidth;
                                 bitmap = Bitmap.createScaledBitmap(bitmap, width, (int) (origHeight * ptScale), true);
                                 Log.d("CutoutActivity", "Scaled to Width = " + bitmap.getWidth() + " Height = " + bitmap.getHeight());
@@ -548,6 +553,7 @@ public class CutoutActivity extends Activity {
                         rect2.right + (int) (25f * scale), rect2.bottom + (int) (25f * scale));
 
                 nBitmap = brd.decodeRegion(rect2, bitmapOption);
+                brd.recycle();
 
                 File output = new File(folder + "/" + System.currentTimeMillis() + ".png");
                 out = new FileOutputStream(output);
@@ -558,12 +564,10 @@ public class CutoutActivity extends Activity {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("image", output.toURI().toString());
-                    // "left" is the crop's left edge plus its full width, both in dp, so it is the
-                    // right edge rather than the centre. For example, at density 2.0 a crop of
-                    // (50,30)-(350,290) gives 25 + 150 = 175. "top" follows the same rule with the
-                    // height.
-                    json.put("left", rect2.left / scale + rect2.width() / scale);
-                    json.put("top", rect2.top / scale + rect2.height() / scale);
+                    // The crop's left and top edges in dp. For example, at density 2.0 a crop of
+                    // (50,30)-(350,290) gives 25 and 15.
+                    json.put("left", rect2.left / scale);
+                    json.put("top", rect2.top / scale);
                     json.put("width", rect2.width() / scale);
                     json.put("height", rect2.height() / scale);
 

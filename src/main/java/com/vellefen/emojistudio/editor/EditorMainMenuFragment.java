@@ -108,6 +108,7 @@ public class EditorMainMenuFragment extends Fragment {
 					if(f != null)
 					{
 						editorView.getCurrentElements().remove(f);
+						editorView.NeedsRender();
 					}
 				}
 				// Runs even when editorView is null.

@@ -44,9 +44,10 @@ public class EditorPaintMenuFragment extends Fragment {
 		}
 
 		paintElement.Initialize(getActivity(), editorView);
-		// The element is added even when it came from the list, so a reused one appears in the
-		// list twice.
-		editorView.getCurrentElements().add(paintElement);
+		// An element taken from the list is already in it.
+		if(!editorView.getCurrentElements().contains(paintElement)){
+			editorView.getCurrentElements().add(paintElement);
+		}
 		editorView.SelectedElement=paintElement;
 
 		View ok = rootView.findViewById(R.id.menu_ok);
@@ -80,8 +81,6 @@ public class EditorPaintMenuFragment extends Fragment {
 
 					EditorView editorView = (EditorView)getActivity().findViewById(R.id.editor);
 
-					// remove drops only the first matching entry, so after the double add above
-					// one reference can remain.
 					editorView.getCurrentElements().remove(paintElement);
 				}
 			});

@@ -47,8 +47,8 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback {
 	private Bitmap mBitmap;
     public Timer timer;
 	private DrawThread thread;
-	public Boolean _run = true;
-	public Boolean isDrawing = true;
+	public volatile Boolean _run = true;
+	public volatile Boolean isDrawing = true;
 
     public iEditorElement SelectedElement = null;
 	
@@ -74,8 +74,8 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	public float mScale = 1.0f;
 
-    private boolean doneDrawing = false;
-	private boolean finalRender = false;
+    private volatile boolean doneDrawing = false;
+	private volatile boolean finalRender = false;
 	
 	FrameLayout.LayoutParams parms;
 
@@ -224,8 +224,9 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			// A view narrower than 512 pixels that already has elements gets a 512-wide offscreen
 			// bitmap, with its height scaled to keep the aspect ratio. The draw thread stretches
-			// this bitmap onto the surface, and mScale is left unchanged on this branch.
+			// this bitmap onto the surface, so mScale is the view's width over 512.
 			if (width < 512 && currentElements != null && currentElements.size() > 0) {
+				mScale = width / 512.0f;
                 mBitmap = Bitmap.createBitmap(512, (int) ScalingUtilities.calculateGetScaledHeight(width, height, 512), android.graphics.Bitmap.Config.ARGB_8888);
 			} else if (width > 0 && height > 0) {
 				// When the bitmap matches the surface size, view and bitmap coordinates are the
@@ -520,7 +521,7 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback {
             }
 			imgFile = new File(storageBase, imgSaved);
 			FileOutputStream out = new FileOutputStream(imgFile);
-            if (getCurrentElements() != null) {
+            if (getCurrentElements().size() > 0) {
                 // The output is cropped to the union of all element bounds, in bitmap coordinates.
                 // The union starts from an empty RectF, so union takes the first element's rect as
                 // is.
@@ -656,10 +657,10 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback {
 
 	            int finalWidth = maxWidth;
 	            int finalHeight = maxHeight;
-	            // With the 800x800 limit used here, ratioMax is exactly 1, so the else branch
-	            // runs. The width becomes maxWidth and the height follows the aspect ratio: a
-	            // 1000x500 image becomes 800x400.
-	            if (ratioMax > 1) {
+	            // An image relatively taller than the limits takes maxHeight, any other maxWidth,
+	            // and the other side follows the aspect ratio: with 800x800, a 1000x500 image
+	            // becomes 800x400 and a 500x1000 one 400x800.
+	            if (ratioMax > ratioBitmap) {
 	                finalWidth = (int) ((float)maxHeight * ratioBitmap);
 	            } else {
 	                finalHeight = (int) ((float)maxWidth / ratioBitmap);
@@ -709,12 +710,12 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback {
                 return true;
             }
 
-            // Tapping anywhere outside the slider's own drawing rect hides it. That rect is in the
-            // slider's local coordinates.
+            // Tapping anywhere outside the slider hides it. Its rect and the touch are both taken
+            // on the screen.
             if (getSlider().getVisibility() == View.VISIBLE) {
                 Rect r = new Rect();
-                getSlider().getDrawingRect(r);
-                if (!r.contains((int) ev.getX(), (int) ev.getY())) {
+                getSlider().getGlobalVisibleRect(r);
+                if (!r.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                     hideSlider();
                 }
             }

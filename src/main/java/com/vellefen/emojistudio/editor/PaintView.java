@@ -22,14 +22,14 @@ import com.crashlytics.android.Crashlytics;
 public class PaintView extends SurfaceView implements SurfaceHolder.Callback
 {
 
-	private final DrawThread thread;
+	private DrawThread thread;
 	/**
-	 * Shared by the UI thread and DrawThread without volatile or locks.
+	 * Shared by the UI thread and DrawThread.
 	 */
-	private Boolean _run = true;
+	private volatile Boolean _run = true;
 	private final CommandManager commandManager;
 	public DrawingPath previewPath;
-	public boolean isDrawing = true;
+	public volatile boolean isDrawing = true;
 	private Bitmap mBitmap;
 
 	public Bitmap background = null;
@@ -138,9 +138,9 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback
 		Log.d("PaintView", "surfaceCreated");
 		try
 		{
+			// A Thread can only be started once, so each new surface gets a new one.
+			thread = new DrawThread(getHolder());
 			thread.setRunning(true);
-			// A Thread can only be started once. If the surface is created a second time, start()
-			// throws, and the catch only logs the error.
 			thread.start();
 		}
 		catch (Exception e)
@@ -211,11 +211,10 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback
 						{
 							int bgWidth = background.getWidth();
 							int bgHeight = background.getHeight();
-							// The minus one makes centring use the last pixel index. For a
-							// 1080-wide canvas and a 500-wide background, x = (1079 - 500) / 2 =
-							// 289.
-							int canvasWidth = c.getWidth() - 1;
-							int canvasHeight = c.getHeight() - 1;
+							// For a 1080-wide canvas and a 500-wide background, x = (1080 - 500) /
+							// 2 = 290.
+							int canvasWidth = c.getWidth();
+							int canvasHeight = c.getHeight();
 							int x = 0;
 							int y = 0;
 							if (bgWidth < canvasWidth)
@@ -226,8 +225,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback
 							{
 								y = (canvasHeight - bgHeight) / 2;
 							}
-							Rect srcRect = new Rect(0, 0, background.getWidth() - 1, background.getHeight() - 1);
-							Rect dstRect = new Rect(x, y, x + bgWidth - 1, y + bgHeight - 1);
+							Rect srcRect = new Rect(0, 0, background.getWidth(), background.getHeight());
+							Rect dstRect = new Rect(x, y, x + bgWidth, y + bgHeight);
 							Paint bitmapPaint = new Paint();
 							bitmapPaint.setAntiAlias(true); // set anti alias so it smooths
 							bitmapPaint.setDither(true);
