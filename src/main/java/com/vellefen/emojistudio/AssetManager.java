@@ -104,9 +104,8 @@ public class AssetManager {
             }
         }
         catch(Exception e){
-            // This fallback uses the original asset name, so it keeps the .svg extension, unlike
-            // the external path.
-            rtn = new File(activity.getFilesDir(), asset);
+            // The same .png name is used under internal storage.
+            rtn = new File(activity.getFilesDir(), filename);
             try {
                 File parent = rtn.getParentFile();
                 if (!parent.exists()) {

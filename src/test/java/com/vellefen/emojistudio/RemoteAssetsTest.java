@@ -7,6 +7,7 @@ import static com.vellefen.emojistudio.EditorTest.pixel;
 import static com.vellefen.emojistudio.EditorTest.toMainMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,6 +103,19 @@ public class RemoteAssetsTest extends AppTest {
         ImageView preview = (ImageView) row(grid, 0).findViewById(R.id.imgQueue);
         waitFor("the emoji preview", () -> preview.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 100);
+
+        // a row reused while its emoji still downloads keeps what it shows now, not that emoji
+        File first = cached(picker, ((baseElement) grid.getAdapter().getItem(0)).getThumbPath());
+        File third = cached(picker, ((baseElement) grid.getAdapter().getItem(2)).getThumbPath());
+        waitFor("the third emoji", third::exists);
+        first.delete();
+        android.view.View reused = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(2, reused, grid);
+        waitFor("the first emoji again", first::exists);
+        Thread.sleep(300);
+        idle();
+        ImageView shown = (ImageView) reused.findViewById(R.id.imgQueue);
+        assertNotEquals(0xFFFFD54F, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(50, 50));
 
         grid.performItemClick(row(grid, 0), 0, 0);
         waitFor("the download", picker::isFinishing);

@@ -263,21 +263,25 @@ public class FilePickerFragment extends Fragment implements FilePickerCallback {
     }
 
     /**
-     * Can invoke the callback more than once: for a cached file, for an existing target, and again
-     * when the download ends, because no branch returns early.
+     * Invokes the callback once: with a cached file, with an existing target, or when the download
+     * ends.
      */
     public static void DownloadFile(final Activity activity, String url, final DownloadFileCallback callback) {
         AQuery aq = new AQuery(activity);
         File rtn = aq.getCachedFile(url);
-        if (rtn!= null)
+        if (rtn!= null) {
             callback.Callback(rtn);
+            return;
+        }
         // The file name is a hash of the URL, so the same URL always maps to the same target file.
         Md5FileNameGenerator md5 = new Md5FileNameGenerator();
         String filename = md5.generate(url);
         String filePath = getTempDirectoryPath(activity) + "/" + filename +".jpg";
         File target = new File(filePath);
-        if (target.exists())
+        if (target.exists()) {
             callback.Callback(target);
+            return;
+        }
         aq.download(url, target, new AjaxCallback<File>() {
             @Override
             public void callback(String url, File object, AjaxStatus status) {

@@ -79,10 +79,13 @@ class FilePickerListAdapter extends ArrayAdapter<baseElement> {
                         loadSVG((ImageView) convertView.findViewById(R.id.imgQueue), f);
                     } else {
                         final ImageView iv = (ImageView) convertView.findViewById(R.id.imgQueue);
+                        final View row = convertView;
                         aq.download(element.getThumbPath(), f, new AjaxCallback<File>() {
                             @Override
                             public void callback(String url, File object, AjaxStatus status) {
-                                loadSVG(iv, object);
+                                // The row may show another element by now.
+                                if (row.getTag() == element)
+                                    loadSVG(iv, object);
                             }
                         });
                     }
