@@ -128,8 +128,9 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
             if (assetBitmap != null && rect != null) {
                 assetBitmap.setDocumentHeight(rect.height());
                 assetBitmap.setDocumentWidth(rect.width());
-                // The picture takes no paint, so the fade's alpha is applied through a layer.
-                int layer = canvas.saveLayerAlpha(rect, assetPaint.getAlpha());
+                // The picture takes no paint, so a fade's alpha is applied through a layer; an
+                // unfaded sticker needs none.
+                int layer = assetPaint.getAlpha() < 255 ? canvas.saveLayerAlpha(rect, assetPaint.getAlpha()) : canvas.save();
                 canvas.drawPicture(assetBitmap.renderToPicture(), rect);
                 canvas.restoreToCount(layer);
                 Paint s = new Paint();
