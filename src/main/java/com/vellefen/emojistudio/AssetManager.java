@@ -132,11 +132,11 @@ public class AssetManager {
         // returned.
         JSONObject object = LoadAssets(ctx);
         try {
-            JSONObject collages = object.getJSONObject("Fonts");
-            String basePath = collages.getString("Path");
-            JSONArray collageItems = collages.getJSONArray("items");
-            for(int i = 0; i < collageItems.length();i++){
-                JSONObject c = collageItems.getJSONObject(i);
+            JSONObject fonts = object.getJSONObject("Fonts");
+            String basePath = fonts.getString("Path");
+            JSONArray fontItems = fonts.getJSONArray("items");
+            for(int i = 0; i < fontItems.length();i++){
+                JSONObject c = fontItems.getJSONObject(i);
                 Font element = new Font();
                 element.setName(c.getString("Name"));
                 element.setThumbPath(basePath + c.getString("Thumb"));

@@ -239,8 +239,8 @@ public class CutoutActivity extends Activity {
                 final DisplayMetrics metrics = getResources().getDisplayMetrics();
                 final float density = metrics.density;
                 // Screen width left for the image next to the toolbar
-                int toolbar_width = (int) (142f * density);
-                int width = (int) getResources().getDisplayMetrics().widthPixels - toolbar_width;
+                int toolbarWidth = (int) (142f * density);
+                int width = (int) getResources().getDisplayMetrics().widthPixels - toolbarWidth;
                 int height = getResources().getDisplayMetrics().heightPixels;
 
                 final File imgFile = new File(path);
@@ -541,18 +541,18 @@ public class CutoutActivity extends Activity {
                                 .newInstance(tmpFile.getAbsolutePath(), true);
 
                 // Crop to the drawn area plus a 25dp margin
-                Rect rect2 = new Rect();
+                Rect crop = new Rect();
                 RectF rect = drawingSurface.getSize();
 
-                rect.roundOut(rect2);
+                rect.roundOut(crop);
                 // The bounds from getSize() are rounded outward, then widened by 25dp on every
                 // side. For example, at density 2.0 the margin is 50px, so a drawn area of
                 // (100,80)-(300,240) becomes (50,30)-(350,290). If the drawing touches an edge,
                 // the rectangle can fall outside the bitmap.
-                rect2 = new Rect(rect2.left - (int) (25f * scale), rect2.top - (int) (25f * scale),
-                        rect2.right + (int) (25f * scale), rect2.bottom + (int) (25f * scale));
+                crop = new Rect(crop.left - (int) (25f * scale), crop.top - (int) (25f * scale),
+                        crop.right + (int) (25f * scale), crop.bottom + (int) (25f * scale));
 
-                nBitmap = brd.decodeRegion(rect2, bitmapOption);
+                nBitmap = brd.decodeRegion(crop, bitmapOption);
                 brd.recycle();
 
                 File output = new File(folder + "/" + System.currentTimeMillis() + ".png");
@@ -566,10 +566,10 @@ public class CutoutActivity extends Activity {
                     json.put("image", output.toURI().toString());
                     // The crop's left and top edges in dp. For example, at density 2.0 a crop of
                     // (50,30)-(350,290) gives 25 and 15.
-                    json.put("left", rect2.left / scale);
-                    json.put("top", rect2.top / scale);
-                    json.put("width", rect2.width() / scale);
-                    json.put("height", rect2.height() / scale);
+                    json.put("left", crop.left / scale);
+                    json.put("top", crop.top / scale);
+                    json.put("width", crop.width() / scale);
+                    json.put("height", crop.height() / scale);
 
                     Log.d("PaintFragment", "json return is " + json.toString());
                 } catch (JSONException e1) {

@@ -46,7 +46,7 @@ public class EditorStickersMenuFragment extends Fragment {
         rootView.setBackgroundColor(0xff1c1c1c);
         TextView tv = (TextView)rootView.findViewById(R.id.menu_save);
         tv.setVisibility(View.GONE);
-        View view = rootView.findViewById(R.id.menu_back);
+        View back = rootView.findViewById(R.id.menu_back);
         View cancel = rootView.findViewById(R.id.menu_cancel);
         View show = rootView.findViewById(R.id.menu_show);
         View ok = rootView.findViewById(R.id.menu_ok);
@@ -57,10 +57,10 @@ public class EditorStickersMenuFragment extends Fragment {
         // A folder is open when an element was passed, so back is shown and cancel is hidden; at
         // the top level it is the other way round.
         if( element != null ) {
-            view.setVisibility(View.VISIBLE);
+            back.setVisibility(View.VISIBLE);
             cancel.setVisibility(View.GONE);
         } else {
-            view.setVisibility(View.GONE);
+            back.setVisibility(View.GONE);
             cancel.setVisibility(View.VISIBLE);
         }
 
@@ -88,8 +88,8 @@ public class EditorStickersMenuFragment extends Fragment {
             });
         }
 
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {

@@ -44,9 +44,9 @@ public class EditorTextPropsMenuFragment extends Fragment {
 
         // Swaps back to the text menu and removes the selected Text or TextBubble from the editor,
         // discarding it.
-        View menuFX = rootView.findViewById(R.id.menu_show);
-        if (menuFX != null)
-            menuFX.setOnClickListener(new View.OnClickListener() {
+        View menuShow = rootView.findViewById(R.id.menu_show);
+        if (menuShow != null)
+            menuShow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -68,9 +68,9 @@ public class EditorTextPropsMenuFragment extends Fragment {
 
         // Swaps back to the text menu and only deselects the element, because each change was
         // already applied to it as it was made.
-        View menuBack = rootView.findViewById(R.id.menu_ok);
-        if (menuBack != null)
-            menuBack.setOnClickListener(new View.OnClickListener() {
+        View menuOK = rootView.findViewById(R.id.menu_ok);
+        if (menuOK != null)
+            menuOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -363,13 +363,13 @@ public class EditorTextPropsMenuFragment extends Fragment {
             android.content.SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", 0); // shared file name
             // The default glow is opaque pink when nothing is stored. Like the text colour, it is
             // applied to a selected Text straight away.
-            int textColor = preferences.getInt("glowColor", 0xFFFF3399);
-            cpvGlow.setColor(textColor);
+            int glowColor = preferences.getInt("glowColor", 0xFFFF3399);
+            cpvGlow.setColor(glowColor);
 
             if (editor != null){
                 if (editor.SelectedElement instanceof Text){
                     Text t = (Text)editor.SelectedElement;
-                    t.setGlowColor(textColor);
+                    t.setGlowColor(glowColor);
                 }
                 if (editor.SelectedElement instanceof TextBubble){
                     TextBubble t = (TextBubble)editor.SelectedElement;
@@ -519,8 +519,8 @@ public class EditorTextPropsMenuFragment extends Fragment {
         if (editor != null){
             if (editor.SelectedElement instanceof Text) {
                 rootView.findViewById(R.id.text_align).setVisibility(View.VISIBLE);
-                final Spinner alignSpinnner = (Spinner) rootView.findViewById(R.id.alignSpinner);
-                alignSpinnner.setVisibility(View.VISIBLE);
+                final Spinner alignSpinner = (Spinner) rootView.findViewById(R.id.alignSpinner);
+                alignSpinner.setVisibility(View.VISIBLE);
 
                 // The adapter position maps to alignment: 0 left (ALIGN_NORMAL), 1 centre, 2 right
                 // (ALIGN_OPPOSITE).
@@ -530,12 +530,12 @@ public class EditorTextPropsMenuFragment extends Fragment {
                         R.drawable.align_right_icon));
 
                 ArrayAdapter<Integer> adapter = new ImageArrayAdapter(getActivity(), aligns);
-                alignSpinnner.setAdapter(adapter);
+                alignSpinner.setAdapter(adapter);
 
                 // The menu always opens on centre, and this initial selection applies centre
                 // alignment to the Text whatever alignment it had before.
-                alignSpinnner.setSelection(1);
-                alignSpinnner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                alignSpinner.setSelection(1);
+                alignSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 

@@ -227,7 +227,7 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback {
 			// this bitmap onto the surface, so mScale is the view's width over 512.
 			if (width < 512 && currentElements != null && currentElements.size() > 0) {
 				mScale = width / 512.0f;
-                mBitmap = Bitmap.createBitmap(512, (int) ScalingUtilities.calculateGetScaledHeight(width, height, 512), android.graphics.Bitmap.Config.ARGB_8888);
+                mBitmap = Bitmap.createBitmap(512, (int) ScalingUtilities.calculateScaledHeight(width, height, 512), android.graphics.Bitmap.Config.ARGB_8888);
 			} else if (width > 0 && height > 0) {
 				// When the bitmap matches the surface size, view and bitmap coordinates are the
 				// same, so the scale goes back to 1.

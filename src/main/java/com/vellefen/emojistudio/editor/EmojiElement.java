@@ -45,11 +45,11 @@ public class EmojiElement implements iEditorElement, Parcelable{
         }
     };
 
-    private String backgroundUrl = null;
-    private RectF backgroundRect = null;
+    private String url = null;
+    private RectF rect = null;
 
     public EmojiElement(String url) {
-        this.backgroundUrl = url;
+        this.url = url;
     }
 
     private EditorView editor = null;
@@ -67,9 +67,9 @@ public class EmojiElement implements iEditorElement, Parcelable{
 
         // A null path or a missing file leaves svg null, so Render draws nothing. A parse failure
         // is only printed and also leaves svg null.
-        if (this.backgroundUrl != null) {
-            Log.d("BackgroundElement", "Initialize Called " + backgroundUrl);
-            File f = new File(this.backgroundUrl);
+        if (this.url != null) {
+            Log.d("BackgroundElement", "Initialize Called " + url);
+            File f = new File(this.url);
             if (f.exists()) {
                 try {
                     svg = SVG.getFromInputStream(new FileInputStream(f));
@@ -92,7 +92,7 @@ public class EmojiElement implements iEditorElement, Parcelable{
     @Override
     public RectF getRect() {
         // Never assigned in this class, so this always returns null.
-        return backgroundRect;
+        return rect;
     }
 
     @Override
@@ -120,7 +120,7 @@ public class EmojiElement implements iEditorElement, Parcelable{
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.backgroundUrl);
+        dest.writeString(this.url);
 
     }
 
@@ -128,7 +128,7 @@ public class EmojiElement implements iEditorElement, Parcelable{
      * Restore an EmojiElement object from a parcel
      */
     void readFromParcel(Parcel in) {
-        this.backgroundUrl = in.readString();
+        this.url = in.readString();
     }
 
     @Override

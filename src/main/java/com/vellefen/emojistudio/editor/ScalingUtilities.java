@@ -9,7 +9,7 @@ public class ScalingUtilities
 	 * Width that keeps the aspect ratio at the requested height, truncated. For 400x300 at height
 	 * 150, 400*150/300 gives 200. The multiply happens in float, which avoids int overflow.
 	 */
-	public static int calculateGetScaledWidth(int originalImageWidth, int originalImageHeight, int requestedHeight)
+	public static int calculateScaledWidth(int originalImageWidth, int originalImageHeight, int requestedHeight)
 	{
 		float floatDstWidth = (float) originalImageWidth * requestedHeight / originalImageHeight;
 		int dstWidth = (int) floatDstWidth;
@@ -19,7 +19,7 @@ public class ScalingUtilities
 	/**
 	 * For 400x300 at width 200, this gives 150.
 	 */
-	public static float calculateGetScaledHeight(float originalImageWidth, float originalImageHeight, float requestedWidth)
+	public static float calculateScaledHeight(float originalImageWidth, float originalImageHeight, float requestedWidth)
 	{
 		return originalImageHeight * requestedWidth / originalImageWidth;
 	}

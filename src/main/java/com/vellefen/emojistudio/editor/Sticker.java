@@ -316,11 +316,11 @@ public class Sticker implements iEditorElement, iMenuController, Parcelable {
                             // taller than the editor, they are fitted to half its height instead,
                             // and centred either way.
                             float width = editor.bitmapWidth() / 2;
-                            float height = ScalingUtilities.calculateGetScaledHeight(assetBitmap.getWidth(), assetBitmap.getHeight(), (int) width);
+                            float height = ScalingUtilities.calculateScaledHeight(assetBitmap.getWidth(), assetBitmap.getHeight(), (int) width);
 
                             if (height > editor.bitmapHeight()) {
                                 height = editor.bitmapHeight() / 2;
-                                width = ScalingUtilities.calculateGetScaledWidth(assetBitmap.getWidth(), assetBitmap.getHeight(), (int) height);
+                                width = ScalingUtilities.calculateScaledWidth(assetBitmap.getWidth(), assetBitmap.getHeight(), (int) height);
                             }
 
                             float x = (editor.bitmapWidth() / 2) - (width / 2);
@@ -492,13 +492,13 @@ public class Sticker implements iEditorElement, iMenuController, Parcelable {
                             // Keeps the aspect ratio of the current rect for the new width of
                             // twice the centre-to-pointer distance. When a bitmap is loaded, the
                             // lines below replace this with the bitmap's own ratio.
-                            height = ScalingUtilities.calculateGetScaledHeight(width, height, 2 * (points[0] - rect.centerX()));
+                            height = ScalingUtilities.calculateScaledHeight(width, height, 2 * (points[0] - rect.centerX()));
 
                             if (assetBitmap != null) {
                                 width = assetBitmap.getWidth();
                                 height = assetBitmap.getHeight();
 
-                                height = ScalingUtilities.calculateGetScaledHeight(width, height, 2 * (points[0] - rect.centerX()));
+                                height = ScalingUtilities.calculateScaledHeight(width, height, 2 * (points[0] - rect.centerX()));
                             }
 
 

@@ -222,12 +222,12 @@ class StickersArrayAdapter extends ArrayAdapter<baseElement> {
         public ImageView iv;
         public ProgressBar pb;
         @Override
-        protected File doInBackground(Emoji... urls) {
+        protected File doInBackground(Emoji... emojis) {
             // The render runs off the UI thread. Only onPostExecute touches the views.
-            File f = com.vellefen.emojistudio.AssetManager.getImageFromSvgAsset(urls[0].getThumbPath(), activity);
+            File f = com.vellefen.emojistudio.AssetManager.getImageFromSvgAsset(emojis[0].getThumbPath(), activity);
             if(!f.exists()) {
                 try {
-                    SVG svg = SVG.getFromAsset(am, urls[0].getThumbPath());
+                    SVG svg = SVG.getFromAsset(am, emojis[0].getThumbPath());
                     Bitmap newBM = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
                     Canvas bmcanvas = new Canvas(newBM);
                     svg.renderToCanvas(bmcanvas);

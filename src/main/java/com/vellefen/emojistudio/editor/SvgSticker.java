@@ -49,7 +49,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
     private Element element;
     WeakReference<Activity> activity;
     EditorView editor;
-    SVG assetBitmap;
+    SVG assetSvg;
 
     RectF rect;
     private int mActivePointerId;
@@ -73,7 +73,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
         element = null;
         activity = null;
         editor = null;
-        assetBitmap = null;
+        assetSvg = null;
         rect = null;
         mActivePointerId = -1;
 
@@ -97,7 +97,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
         this.element = null;
         activity = null;
         editor = null;
-        assetBitmap = null;
+        assetSvg = null;
         rect = null;
         mActivePointerId = -1;
 
@@ -125,13 +125,13 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
             }
             // The document size is set to the rect before every render, so the picture is drawn at
             // the rect's current size.
-            if (assetBitmap != null && rect != null) {
-                assetBitmap.setDocumentHeight(rect.height());
-                assetBitmap.setDocumentWidth(rect.width());
+            if (assetSvg != null && rect != null) {
+                assetSvg.setDocumentHeight(rect.height());
+                assetSvg.setDocumentWidth(rect.width());
                 // The picture takes no paint, so a fade's alpha is applied through a layer; an
                 // unfaded sticker needs none.
                 int layer = assetPaint.getAlpha() < 255 ? canvas.saveLayerAlpha(rect, assetPaint.getAlpha()) : canvas.save();
-                canvas.drawPicture(assetBitmap.renderToPicture(), rect);
+                canvas.drawPicture(assetSvg.renderToPicture(), rect);
                 canvas.restoreToCount(layer);
                 Paint s = new Paint();
                 s.setARGB(255, 255, 255, 255);
@@ -261,12 +261,12 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
                 // getColors must run before parsing, because it reads the asset file and fills
                 // svg.
                 this.colors = getColors();
-                assetBitmap = SVG.getFromString(svg);
-                float width = assetBitmap.getDocumentViewBox().width();
-                float height = assetBitmap.getDocumentViewBox().height();
+                assetSvg = SVG.getFromString(svg);
+                float width = assetSvg.getDocumentViewBox().width();
+                float height = assetSvg.getDocumentViewBox().height();
                 // The placement is computed only when no rect exists yet, so a rect restored from
                 // a Parcel keeps its position and size.
-                if (assetBitmap != null && this.rect == null) {
+                if (assetSvg != null && this.rect == null) {
                     // A "Body" element is fitted into 80% of the editor bitmap while keeping the
                     // viewBox ratio: a viewBox narrower than the bitmap fills the height, a wider one
                     // the width. For example, on a 1000x800 bitmap with a 200x100 viewBox (ratio 2),
@@ -425,7 +425,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
                             pts[0] = x;
                             pts[1] = y;
                             m.mapPoints(pts);
-                            float height = ScalingUtilities.calculateGetScaledHeight(rect.width(), rect.height(), (pts[0] - rect.centerX()) * 2);
+                            float height = ScalingUtilities.calculateScaledHeight(rect.width(), rect.height(), (pts[0] - rect.centerX()) * 2);
                             // A non-zero lastHeight overrides the scaled height and is truncated
                             // to a whole number. The rect stays centred on its old centre.
                             if (lastHeight != 0) {
@@ -548,7 +548,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
         try {
             Matrix flip = new Matrix();
             flip.preScale(-1.0f, 1.0f);
-            if (assetBitmap != null) {
+            if (assetSvg != null) {
 
             }
             editor.NeedsRender();
@@ -563,7 +563,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
         try {
             Matrix flip = new Matrix();
             flip.preScale(1.0f, -1.0f);
-            if(assetBitmap != null)
+            if(assetSvg != null)
             {
             }
             editor.NeedsRender();
@@ -674,7 +674,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
         try {
             // After the swap, the SVG is parsed again and the colour list is rebuilt from the
             // edited text, using the same rules as getColors.
-            assetBitmap = SVG.getFromString(svg);
+            assetSvg = SVG.getFromString(svg);
 
             List<Integer> rtn = new ArrayList<>();
             Pattern pattern = Pattern.compile("#([A-Fa-f0-9]{6}|[A-Fa-f0-9]{3})");

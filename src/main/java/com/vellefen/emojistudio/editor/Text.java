@@ -368,7 +368,7 @@ public class Text implements iEditorElement, Parcelable {
                 RectF r = new RectF(rect);
                 r.set(r.left - 30, r.top - 30, r.right + 30, r.bottom + 30);
                 RectF resizeRect = new RectF(r.right - itemWidth, r.bottom - itemWidth, r.right + itemWidth, r.bottom + itemWidth);
-                RectF strectRect = new RectF(r.left - itemWidth, r.centerY()- (itemHeight/2), r.left + itemWidth, r.centerY()+(itemHeight/2));
+                RectF stretchRect = new RectF(r.left - itemWidth, r.centerY()- (itemHeight/2), r.left + itemWidth, r.centerY()+(itemHeight/2));
 
                 // Handle Rect rotation - rotate the hit areas with the text
                 if(rotateAngle != 0) {
@@ -378,7 +378,7 @@ public class Text implements iEditorElement, Parcelable {
 
                     // Get new resizing button bounds
                     m.mapRect(resizeRect);
-                    m.mapRect(strectRect);
+                    m.mapRect(stretchRect);
                 }
 
                 // A touch inside the text area selects this element. The properties menu is only
@@ -414,7 +414,7 @@ public class Text implements iEditorElement, Parcelable {
 
                 // The handle hit tests run after selection, so the tap that first selects the text
                 // can also start a stretch or resize.
-                if(editor.SelectedElement == this && strectRect.contains(x, y)) {
+                if(editor.SelectedElement == this && stretchRect.contains(x, y)) {
                     mLastTouchX = x;
                     mActivePointerId = ev.getPointerId(0);
                     stretchMode = true;
@@ -501,15 +501,15 @@ public class Text implements iEditorElement, Parcelable {
 
 						// Height is scaled by the same ratio as the new width. Example: a 200x50
 						// rect dragged to a width of 300 gives a height of 75.
-						float height = ScalingUtilities.calculateGetScaledHeight(rect.width(), rect.height(), (Math.abs(pts[0] - rect.centerX()) * 2));
+						float height = ScalingUtilities.calculateScaledHeight(rect.width(), rect.height(), (Math.abs(pts[0] - rect.centerX()) * 2));
 
 						if(autoSizeText) {
 							// The text size is scaled by the same ratio as the box height, so a
 							// 40px font in a box going from 50 to 75 tall becomes 60px.
-							float textheight = textPaint.getTextSize() * (height / rect.height());
+							float textSize = textPaint.getTextSize() * (height / rect.height());
 
-							textPaint.setTextSize(textheight);
-							this.glowPaint.setTextSize(textheight);
+							textPaint.setTextSize(textSize);
+							this.glowPaint.setTextSize(textSize);
 						}
 
 						//figure out # of lines and pick max sized textbox that fits # of lines!

@@ -89,22 +89,22 @@ public class TextBubble
             canvas.rotate( rotateAngle + rotateOffset, rect.centerX( ), rect.centerY( ) );
         }
 
-        // Despite the name this is a length in pixels: 20% of the rect width when there is a
-        // background bitmap, e.g. a 200 wide rect leaves 160 for text.
-        float insetPercent = 0.0f;
+        // The inset is 20% of the rect width when there is a background bitmap, e.g. a 200 wide rect
+        // leaves 160 for text.
+        float inset = 0.0f;
         if( resourceId != 0 )
-            insetPercent = rect.width( ) * 0.2f;
+            inset = rect.width( ) * 0.2f;
         TextPaint measurePaint = new TextPaint( textPaint );
         StaticLayout measureStaticLayout = new StaticLayout( textString,
                 measurePaint,
-                ( int )( rect.width( ) - insetPercent ),
+                ( int )( rect.width( ) - inset ),
                 Layout.Alignment.ALIGN_CENTER,
                 1.0f,
                 1.0f,
                 true );
         // Shrinks one pixel at a time until the layout is shorter than the available height,
         // stopping at size 1 at the least.
-        if( measureStaticLayout.getHeight( ) > rect.height( ) - insetPercent )  // height too large
+        if( measureStaticLayout.getHeight( ) > rect.height( ) - inset )  // height too large
         {
             for( int i = ( int )textPaint.getTextSize( ); i > 0; --i )
             {
@@ -112,18 +112,18 @@ public class TextBubble
                 measurePaint = new TextPaint( textPaint );
                 measureStaticLayout = new StaticLayout( textString,
                         measurePaint,
-                        ( int )( rect.width( ) - insetPercent ),
+                        ( int )( rect.width( ) - inset ),
                         Layout.Alignment.ALIGN_CENTER,
                         1.0f,
                         1.0f,
                         true );
-                if( measureStaticLayout.getHeight( ) < rect.height( ) - insetPercent )
+                if( measureStaticLayout.getHeight( ) < rect.height( ) - inset )
                     break;
             }
         }
         // Grows until the layout first exceeds the height, so the text drawn can end up one step
         // taller than the space; the loop only stops when that happens.
-        if( measureStaticLayout.getHeight( ) < rect.height( ) - insetPercent )     // height too small
+        if( measureStaticLayout.getHeight( ) < rect.height( ) - inset )     // height too small
         {
             for( int i = ( int )textPaint.getTextSize( ); i > 0; ++i )
             {
@@ -131,12 +131,12 @@ public class TextBubble
                 measurePaint = new TextPaint( textPaint );
                 measureStaticLayout = new StaticLayout( textString,
                         measurePaint,
-                        ( int )( rect.width( ) - insetPercent ),
+                        ( int )( rect.width( ) - inset ),
                         Layout.Alignment.ALIGN_CENTER,
                         1.0f,
                         1.0f,
                         true );
-                if( measureStaticLayout.getHeight( ) > rect.height( ) - insetPercent )
+                if( measureStaticLayout.getHeight( ) > rect.height( ) - inset )
                     break;
             }
         }
@@ -145,7 +145,7 @@ public class TextBubble
         StaticLayout actualStaticLayout = measureStaticLayout;
         canvas.save( );
         // Left edge moves right by half the inset and the block is vertically centred on the rect.
-        canvas.translate( rect.left + insetPercent / 2.0f, rect.centerY( ) - actualStaticLayout.getHeight( ) / 2 );
+        canvas.translate( rect.left + inset / 2.0f, rect.centerY( ) - actualStaticLayout.getHeight( ) / 2 );
         actualStaticLayout.draw( canvas );
         canvas.restore( );
 

@@ -98,7 +98,7 @@ public class FilePickerFragment extends Fragment implements FilePickerCallback {
             Callback(data);
         }
         else {
-            baseElement.ViewType type = provider.getViewTpe(parent, filter);
+            baseElement.ViewType type = provider.getViewType(parent, filter);
             if (type == baseElement.ViewType.Gallery) {
                 rtn = inflater.inflate(R.layout.gallery, container, false);
                 listView = (GridView) rtn.findViewById(R.id.gridGallery);

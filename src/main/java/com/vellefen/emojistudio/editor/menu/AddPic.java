@@ -22,13 +22,13 @@ public class AddPic
     @Override
     public void onClick( View v, Fragment fragment )
     {
-        Intent intent1 = new Intent(v.getContext(), FilePickerActivity.class);
+        Intent intent = new Intent(v.getContext(), FilePickerActivity.class);
         Bundle extras = new Bundle();
         extras.putInt( "imageCount", 1 );
         extras.putString( "orientation", "landscape" );
-        intent1.putExtras( extras );
+        intent.putExtras( extras );
         // Request code 124 is how the fragment's result handler tells this apart from cutout
         // (125).
-        fragment.startActivityForResult( intent1, 124 );
+        fragment.startActivityForResult( intent, 124 );
     }
 }

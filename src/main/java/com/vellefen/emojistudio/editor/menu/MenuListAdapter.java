@@ -70,7 +70,7 @@ public class MenuListAdapter extends BaseAdapter
         convertView.setTag( item );
 
         ImageButton ib = ( ImageButton )convertView.findViewById(R.id.editor_menu_image);
-        ib.setBackgroundResource(item.getBackgroundColor());
+        ib.setBackgroundResource(item.getBackgroundResource());
         // Logs the id before setImageResource so a bad resource can be traced in crash reports.
         Crashlytics.log("MenuListAdapter.getView Source = " + item.getSrc());
         ib.setImageResource(item.getSrc());

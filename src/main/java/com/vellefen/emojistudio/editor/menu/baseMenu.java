@@ -9,17 +9,14 @@ import android.view.View;
 public abstract class baseMenu
 {
     private final String    text;
-    /**
-     * Holds a drawable resource id despite its name; it is passed to setBackgroundResource.
-     */
-    private final int       backgroundColor;
+    private final int       backgroundResource;
     private final int       src;
 
-    baseMenu( String _text, int _backgroundColor, int _src )
+    baseMenu( String _text, int _backgroundResource, int _src )
     {
-        text            = _text;
-        backgroundColor = _backgroundColor;
-        src             = _src;
+        text               = _text;
+        backgroundResource = _backgroundResource;
+        src                = _src;
     }
 
     public void onClick( View v, Fragment fragment )
@@ -31,9 +28,9 @@ public abstract class baseMenu
         return text;
     }
 
-    public int getBackgroundColor( )
+    public int getBackgroundResource( )
     {
-        return backgroundColor;
+        return backgroundResource;
     }
 
     public int getSrc( )

@@ -37,7 +37,7 @@ public class EmojiProvider extends baseProvider {
     }
 
     @Override
-    public baseElement.ViewType getViewTpe(String itemId,String filter) {
+    public baseElement.ViewType getViewType(String itemId,String filter) {
         return baseElement.ViewType.Gallery;
     }
 
@@ -110,13 +110,13 @@ public class EmojiProvider extends baseProvider {
         try {
 
 
-            JSONObject collages = json.getJSONObject("Emoji");
+            JSONObject emoji = json.getJSONObject("Emoji");
             // Full base URL is the CDN root followed by the section path, with no separator added.
-            String basePath = json.getString("CDNPath") + collages.getString("Path");
-            JSONArray collageItems = collages.getJSONArray("items");
+            String basePath = json.getString("CDNPath") + emoji.getString("Path");
+            JSONArray emojiItems = emoji.getJSONArray("items");
 
-            for (int i = 0; i < collageItems.length(); i++) {
-                JSONObject c = collageItems.getJSONObject(i);
+            for (int i = 0; i < emojiItems.length(); i++) {
+                JSONObject c = emojiItems.getJSONObject(i);
                 // Numbering starts at 1 and includes ItemCount.
                 for(int j=1;j<=c.getInt("ItemCount");j++){
                     Emoji element=new Emoji();

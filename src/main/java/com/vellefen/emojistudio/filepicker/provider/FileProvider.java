@@ -41,7 +41,7 @@ public class FileProvider extends baseProvider {
      * Null id means the bucket list; any id is a bucket shown as a gallery.
      */
     @Override
-    public baseElement.ViewType getViewTpe(String itemId, String filter) {
+    public baseElement.ViewType getViewType(String itemId, String filter) {
         if (itemId == null)
             return baseElement.ViewType.List;
         else

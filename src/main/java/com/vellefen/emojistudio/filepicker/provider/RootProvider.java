@@ -25,7 +25,7 @@ public class RootProvider extends baseProvider {
     private RootProvider(Parcel in) {
         super(null);
     }
-    public baseElement.ViewType getViewTpe(String itemId,String filter) {
+    public baseElement.ViewType getViewType(String itemId,String filter) {
         return baseElement.ViewType.List;
     }
     @Override

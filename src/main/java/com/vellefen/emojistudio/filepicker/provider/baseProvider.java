@@ -27,7 +27,7 @@ public abstract class baseProvider implements Parcelable {
      * Decides list or gallery display for the given path; null path means the provider's top
      * level.
      */
-    public abstract baseElement.ViewType getViewTpe(String path, String filter);
+    public abstract baseElement.ViewType getViewType(String path, String filter);
 
 
     /**
