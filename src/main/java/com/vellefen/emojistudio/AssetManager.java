@@ -42,9 +42,7 @@ public class AssetManager {
                 }
                 is.close();
 
-                JSONObject object = new JSONObject(byteArrayOutputStream.toString());
-
-                return object;
+                return new JSONObject(byteArrayOutputStream.toString());
 
             } catch (Exception e) {
                 e.printStackTrace();

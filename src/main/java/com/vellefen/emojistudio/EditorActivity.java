@@ -74,8 +74,7 @@ public class EditorActivity extends Activity{
             }
         }
 
-        Fragment f = null;
-        f = new EditorAssetMenuFragment();
+        Fragment f = new EditorAssetMenuFragment();
 
         Bundle b = new Bundle();
         // Tells the asset menu fragment which sticker category to open with.

@@ -76,11 +76,9 @@ public class InterstitialManager {
             });
 
 
-            AdRequest adRequest = null;
-
             // Create an ad request.
             interstitial.setAdUnitId("/00000000/ad_unit_id_placeholder");
-            adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             // Begin loading your interstitial.
             if (interstitial != null && adRequest != null) {

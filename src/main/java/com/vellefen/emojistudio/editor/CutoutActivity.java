@@ -240,7 +240,7 @@ public class CutoutActivity extends Activity {
                 final float density = metrics.density;
                 // Screen width left for the image next to the toolbar
                 int toolbarWidth = (int) (142f * density);
-                int width = (int) getResources().getDisplayMetrics().widthPixels - toolbarWidth;
+                int width = getResources().getDisplayMetrics().widthPixels - toolbarWidth;
                 int height = getResources().getDisplayMetrics().heightPixels;
 
                 final File imgFile = new File(path);
@@ -254,10 +254,9 @@ public class CutoutActivity extends Activity {
                     int origWidth = bounds.outWidth;
                     int origHeight = bounds.outHeight;
 
-                    String filepath = path;
                     Matrix m = new Matrix();
                     try {
-                        ExifInterface exif = new ExifInterface(filepath);
+                        ExifInterface exif = new ExifInterface(path);
                         if (exif != null) {
                             // A missing orientation tag defaults to 1, which leaves the image
                             // unrotated. A failure to read EXIF is logged, and the raw bounds are
@@ -394,10 +393,6 @@ public class CutoutActivity extends Activity {
      */
     private static Bitmap getMaskedBitmap(Bitmap source, Bitmap mask) {
         try {
-            BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.inMutable = true;
-            opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-
             Bitmap overlay = source;
             // A Canvas can only draw into a mutable bitmap. An immutable source is therefore
             // copied as ARGB_8888 and the original is recycled, after which the caller's source

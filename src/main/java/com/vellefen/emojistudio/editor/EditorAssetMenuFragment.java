@@ -78,8 +78,7 @@ public class EditorAssetMenuFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 					try{
-					Fragment frag = null;
-					frag = new EditorMainMenuFragment();
+					Fragment frag = new EditorMainMenuFragment();
 					FragmentManager fman = getFragmentManager();
 					// commitAllowingStateLoss lets the swap go through even after the activity has
 					// saved its state; any failure is only logged.
@@ -97,8 +96,7 @@ public class EditorAssetMenuFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 					try{
-						Fragment frag = null;
-						frag = new EditorMainMenuFragment();
+						Fragment frag = new EditorMainMenuFragment();
 						FragmentManager fman = getFragmentManager();
 						fman.beginTransaction().replace(R.id.editor_menu, frag).commitAllowingStateLoss();
 					}
@@ -113,8 +111,7 @@ public class EditorAssetMenuFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 					try{
-						Fragment frag = null;
-						frag = new EditorMainMenuFragment();
+						Fragment frag = new EditorMainMenuFragment();
 						FragmentManager fman = getFragmentManager();
 						fman.beginTransaction().replace(R.id.editor_menu, frag).commitAllowingStateLoss();
 					}
@@ -150,8 +147,7 @@ public class EditorAssetMenuFragment extends Fragment {
 
 		@Override
 		protected ArrayList<baseElement> doInBackground(Void... params) {
-			ArrayList<baseElement> stickers =getStickers(filter);
-			return stickers;
+			return getStickers(filter);
 
 		}
 

@@ -52,8 +52,7 @@ public class EditorColorMenuFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 					try{
-					Fragment frag = null;
-					frag = new EditorMainMenuFragment();
+					Fragment frag = new EditorMainMenuFragment();
 					FragmentManager fman = getFragmentManager();
 					// commitAllowingStateLoss avoids an exception if the state is already saved;
 					// other failures are only logged.
@@ -71,8 +70,7 @@ public class EditorColorMenuFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 					try{
-						Fragment frag = null;
-						frag = new EditorMainMenuFragment();
+						Fragment frag = new EditorMainMenuFragment();
 						FragmentManager fman = getFragmentManager();
 						fman.beginTransaction().replace(R.id.editor_menu, frag).commitAllowingStateLoss();
 					}
@@ -87,8 +85,7 @@ public class EditorColorMenuFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 					try{
-						Fragment frag = null;
-						frag = new EditorMainMenuFragment();
+						Fragment frag = new EditorMainMenuFragment();
 						FragmentManager fman = getFragmentManager();
 						fman.beginTransaction().replace(R.id.editor_menu, frag).commitAllowingStateLoss();
 					}

@@ -35,7 +35,6 @@ import com.vellefen.emojistudio.filepicker.model.baseElement;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +73,7 @@ public class EditorMainMenuFragment extends Fragment {
 		Border f = null;
 		if(editorView != null){
 			// Only the last Border found is kept; this assumes there is at most one.
-			for(iEditorElement ie: ((List<iEditorElement>)editorView.getCurrentElements())){
+			for(iEditorElement ie: editorView.getCurrentElements()){
 				if(ie instanceof Border){
 					f = (Border)ie;
 
@@ -98,7 +97,7 @@ public class EditorMainMenuFragment extends Fragment {
 			public void onClick(View v) {
 				Border f = null;
 				if(editorView != null){
-					for(iEditorElement ie: ((List<iEditorElement>)editorView.getCurrentElements())){
+					for(iEditorElement ie: editorView.getCurrentElements()){
 						if(ie instanceof Border){
 							f = (Border)ie;
 
@@ -173,13 +172,6 @@ public class EditorMainMenuFragment extends Fragment {
 		
 		GridView gv =(GridView)rootView.findViewById(R.id.editor_menu_main);
 		ArrayList<baseMenu> mi= new ArrayList<>();
-		
-		// This local hides the editorView field for the rest of onCreateView.
-		EditorView editorView = (EditorView)getActivity().findViewById(R.id.editor);
-
-		if(editorView!=null && editorView.getCurrentElements() !=null && editorView.getCurrentElements().size()>0){
-			iEditorElement ie = (iEditorElement) editorView.getCurrentElements().get(0);
-		}
 
         // Menu order here is the order shown in the grid.
         mi.add(new Body());
@@ -275,7 +267,7 @@ public class EditorMainMenuFragment extends Fragment {
 
                         if (ev != null) {
                             // This reads the editorView field from onCreateView, not ev.
-                            for (iEditorElement ie : ((List<iEditorElement>) editorView.getCurrentElements())) {
+                            for (iEditorElement ie : editorView.getCurrentElements()) {
                                 if (ie instanceof Border) {
                                     f = (Border) ie;
 

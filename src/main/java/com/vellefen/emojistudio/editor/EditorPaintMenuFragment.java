@@ -12,7 +12,6 @@ import android.widget.Button;
 
 import com.vellefen.emojistudio.R;
 
-import java.util.List;
 
 /**
  * Paint tool menu. It reuses an existing PaintElement or makes a new one, then selects it.
@@ -32,7 +31,7 @@ public class EditorPaintMenuFragment extends Fragment {
 		EditorView editorView = (EditorView)getActivity().findViewById(R.id.editor);
                            
        // Only the last PaintElement in the list is kept if there are several.
-       for(iEditorElement ie : ((List<iEditorElement>)editorView.getCurrentElements())){
+       for(iEditorElement ie : editorView.getCurrentElements()){
 		    if(ie instanceof PaintElement){
 		    	paintElement = (PaintElement)ie;
 		    }
@@ -60,8 +59,7 @@ public class EditorPaintMenuFragment extends Fragment {
 			ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Fragment frag = null;
-					frag = new EditorMainMenuFragment();
+					Fragment frag = new EditorMainMenuFragment();
 					FragmentManager fman = getFragmentManager();
 					// Plain commit, unlike the other menus; this throws if the activity state has
 					// already been saved.
@@ -74,8 +72,7 @@ public class EditorPaintMenuFragment extends Fragment {
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Fragment frag = null;
-					frag = new EditorMainMenuFragment();
+					Fragment frag = new EditorMainMenuFragment();
 					FragmentManager fman = getFragmentManager();
 					fman.beginTransaction().replace(R.id.editor_menu, frag).commit();
 

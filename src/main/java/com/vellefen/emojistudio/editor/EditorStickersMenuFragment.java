@@ -185,7 +185,7 @@ public class EditorStickersMenuFragment extends Fragment {
                 }
             }
         } catch(Exception ex) {
-            ex.printStackTrace();;
+            ex.printStackTrace();
         }
 
         return rtn;

@@ -205,11 +205,11 @@ public class EditorTextPropsMenuFragment extends Fragment {
 
                 if (getArguments() != null) {
                     if (getArguments().containsKey("textSize")) {
-                        Float size = getArguments().getFloat("textSize");
+                        float size = getArguments().getFloat("textSize");
                         // The size argument is truncated to an int before matching, for example
                         // 24.7 gives "24". A value that is not in the list falls back to "Auto".
-                        if (fontSizes.contains(Integer.toString((int)(float)size)))
-                            fontSize.setSelection(fontSizes.indexOf(Integer.toString((int)(float)size)));
+                        if (fontSizes.contains(Integer.toString((int) size)))
+                            fontSize.setSelection(fontSizes.indexOf(Integer.toString((int) size)));
                         else
                             fontSize.setSelection(0);
                     }
@@ -542,12 +542,11 @@ public class EditorTextPropsMenuFragment extends Fragment {
                         EditorView editor = (EditorView) getActivity().findViewById(R.id.editor);
                         if (editor != null) {
 
-                            Integer selectedValue = position;
                             if (editor.SelectedElement instanceof Text) {
                                 Text t = (Text) editor.SelectedElement;
-                                if (selectedValue == 0)
+                                if (position == 0)
                                     t.setTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                                else if (selectedValue == 2)
+                                else if (position == 2)
                                     t.setTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
                                 else
                                     t.setTextAlignment(Layout.Alignment.ALIGN_CENTER);

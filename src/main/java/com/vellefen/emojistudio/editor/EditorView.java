@@ -753,7 +753,7 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback {
                             // menu is open and the touch falls in the menu bar. A PaintElement
                             // that is not a menu controller keeps its selection.
                             if (SelectedElement != null && SelectedElement == e) {
-                                if (!e.getRect().contains((float) ev.getX() / mScale, (float)ev.getY() / mScale)) {
+                                if (!e.getRect().contains(ev.getX() / mScale, ev.getY() / mScale)) {
                                     if (e instanceof iMenuController) {
                                         if (!((iMenuController) e).isMenuVisible()) {
                                             SelectedElement = null;

@@ -279,9 +279,7 @@ public class PaintElement implements iEditorElement, Parcelable
 		public void onClick(final View view)
 		{
 			final int initialValue = brushColor;
-			final ColorPickerDialog colorDialog;
-
-			colorDialog = new ColorPickerDialog(view.getContext(), initialValue);
+			final ColorPickerDialog colorDialog = new ColorPickerDialog(view.getContext(), initialValue);
 
 			colorDialog.setAlphaSliderVisible(true);
 

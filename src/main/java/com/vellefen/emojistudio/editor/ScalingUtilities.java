@@ -11,9 +11,7 @@ public class ScalingUtilities
 	 */
 	public static int calculateScaledWidth(int originalImageWidth, int originalImageHeight, int requestedHeight)
 	{
-		float floatDstWidth = (float) originalImageWidth * requestedHeight / originalImageHeight;
-		int dstWidth = (int) floatDstWidth;
-		return dstWidth;
+		return (int) ((float) originalImageWidth * requestedHeight / originalImageHeight);
 	}
 
 	/**

@@ -471,8 +471,7 @@ public class Sticker implements iEditorElement, iMenuController, Parcelable {
                             rect.offset(dx, dy);
                         } else {
 
-                            double calc1 = Math.atan2(y - rect.centerY(), x - rect.centerX());
-                            rotateAngle = (float) Math.toDegrees(calc1);
+                            rotateAngle = (float) Math.toDegrees(Math.atan2(y - rect.centerY(), x - rect.centerX()));
 
                             Matrix m = new Matrix();
                             // Undoes the full rotation about the centre so the pointer is measured

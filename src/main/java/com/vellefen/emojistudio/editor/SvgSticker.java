@@ -273,7 +273,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
                     // the width is 800 and the height is 400, at left 100 and top 200.
                     if (this.element != null && this.element instanceof Emoji && "Body".equals(((Emoji) this.element).getElementType())) {
 
-                        float ratioBitmap = (float) width / (float) height;
+                        float ratioBitmap = width / height;
                         int finalWidth = (int) (editor.bitmapWidth() * .8);
                         int finalHeight = (int) (editor.bitmapHeight() * .8);
                         if (ratioBitmap < (float) editor.bitmapWidth() / editor.bitmapHeight()) {
@@ -290,7 +290,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
                         // the rect's size.
                         float left = (editor.bitmapWidth() / 2) - (width * editor.getDensity() / 2);
                         float top = (editor.bitmapHeight() / 2) - (height * editor.getDensity() / 2);
-                        this.rect = new RectF(left, top, left + ((float) width * editor.getDensity()), top + ((float) height * editor.getDensity()));
+                        this.rect = new RectF(left, top, left + (width * editor.getDensity()), top + (height * editor.getDensity()));
                     }
                 }
 

@@ -358,8 +358,8 @@ public class Text implements iEditorElement, Parcelable {
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 final int pointerIndex = ev.getActionIndex();
-                final float x = ev.getX(pointerIndex)/(float)editor.mScale;
-                final float y = ev.getY(pointerIndex)/(float)editor.mScale;
+                final float x = ev.getX(pointerIndex)/editor.mScale;
+                final float y = ev.getY(pointerIndex)/editor.mScale;
 
                 float itemWidth = (15/editor.mScale)*editor.getDensity();
                 float itemHeight = (37/editor.mScale)*editor.getDensity();
@@ -461,8 +461,8 @@ public class Text implements iEditorElement, Parcelable {
                 if(mActivePointerId != MotionEvent.INVALID_POINTER_ID && !stretchMode) {
                     // Find the index of the active pointer and fetch its position
                     final int pointerIndex = ev.findPointerIndex(mActivePointerId);
-                    final float x = ev.getX(pointerIndex)/(float)editor.mScale;
-                    final float y = ev.getY(pointerIndex)/(float)editor.mScale;
+                    final float x = ev.getX(pointerIndex)/editor.mScale;
+                    final float y = ev.getY(pointerIndex)/editor.mScale;
 
                     // Calculate the distance moved
                     final float dx = x - mLastTouchX;
@@ -559,8 +559,8 @@ public class Text implements iEditorElement, Parcelable {
                 if(mActivePointerId != MotionEvent.INVALID_POINTER_ID && stretchMode) {
                     // Find the index of the active pointer and fetch its position
                     final int pointerIndex = ev.findPointerIndex(mActivePointerId);
-                    final float x = ev.getX(pointerIndex)/(float)editor.mScale;
-                    final float y = ev.getY(pointerIndex)/(float)editor.mScale;
+                    final float x = ev.getX(pointerIndex)/editor.mScale;
+                    final float y = ev.getY(pointerIndex)/editor.mScale;
 
                     // Calculate the distance moved
                     final float dx = x - mLastTouchX;
@@ -610,8 +610,8 @@ public class Text implements iEditorElement, Parcelable {
                     // This was our active pointer going up. Choose a new
                     // active pointer and adjust accordingly.
                     final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-                    mLastTouchX = ev.getX(newPointerIndex)/(float)editor.mScale;
-                    mLastTouchY = ev.getY(newPointerIndex)/(float)editor.mScale;
+                    mLastTouchX = ev.getX(newPointerIndex)/editor.mScale;
+                    mLastTouchY = ev.getY(newPointerIndex)/editor.mScale;
                     mActivePointerId = ev.getPointerId(newPointerIndex);
                     resizeMode = false;
                     stretchMode = false;

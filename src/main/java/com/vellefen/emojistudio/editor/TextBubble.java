@@ -142,11 +142,10 @@ public class TextBubble
         }
 
         // The last layout measured is drawn as is; it must match textPaint's final size.
-        StaticLayout actualStaticLayout = measureStaticLayout;
         canvas.save( );
         // Left edge moves right by half the inset and the block is vertically centred on the rect.
-        canvas.translate( rect.left + inset / 2.0f, rect.centerY( ) - actualStaticLayout.getHeight( ) / 2 );
-        actualStaticLayout.draw( canvas );
+        canvas.translate( rect.left + inset / 2.0f, rect.centerY( ) - measureStaticLayout.getHeight( ) / 2 );
+        measureStaticLayout.draw( canvas );
         canvas.restore( );
 
         if( rotateAngle != 0 )
@@ -156,7 +155,7 @@ public class TextBubble
 
         // Only text-only bubbles record their height, since their rect is derived from the text.
         if( resourceId == 0 )
-            lastHeight = actualStaticLayout.getHeight( );
+            lastHeight = measureStaticLayout.getHeight( );
     }
 
     public void setTypeface( Typeface typeface, String fontName )

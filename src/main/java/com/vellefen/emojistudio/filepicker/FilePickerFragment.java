@@ -162,7 +162,7 @@ public class FilePickerFragment extends Fragment implements FilePickerCallback {
             final float density = getActivity().getResources().getDisplayMetrics().density;
             final List<baseElement> selections = ((FilePickerActivity) getActivity()).getSelections();
             final TextView tvCount = ((FilePickerActivity) getActivity()).getTvCount();
-            final baseElement item = ((baseElement) adapter.getItem(position));
+            final baseElement item = adapter.getItem(position);
             // Duplicates are ignored and taps past the limit only scroll the strip; e.g. with
             // imageCount 3 the fourth tap adds nothing.
             if (!selections.contains(item)&& (selections.size() < imageCount)) {
@@ -216,7 +216,7 @@ public class FilePickerFragment extends Fragment implements FilePickerCallback {
     private final AdapterView.OnItemClickListener mItemSingleClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final baseElement item = ((baseElement) adapter.getItem(position));
+            final baseElement item = adapter.getItem(position);
             ArrayList<baseElement> rtn = new ArrayList<>();
             rtn.add(item);
             Intent data = new Intent().putParcelableArrayListExtra("files",rtn);

@@ -92,8 +92,7 @@ public class EmojiProvider extends baseProvider {
 
         @Override
         protected List<baseElement> doInBackground(String... strings) {
-            // itemId is read but ignored; every call returns the full emoji list.
-            String itemId=strings[0];
+            // The item id is ignored; every call returns the full emoji list.
             return getEmojis();
         }
     }
