@@ -258,10 +258,10 @@ public class CutoutActivity extends Activity {
                     try {
                         ExifInterface exif = new ExifInterface(path);
                         if (exif != null) {
-                            // A missing orientation tag defaults to 1, which leaves the image
+                            // A missing orientation tag defaults to normal, which leaves the image
                             // unrotated. A failure to read EXIF is logged, and the raw bounds are
                             // kept.
-                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             // Rotated images swap their width and height
                             switch (orientation) {
                                 case ExifInterface.ORIENTATION_ROTATE_90:

@@ -5,6 +5,7 @@ import afzkl.development.colorpickerview.view.ColorPanelView;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -117,8 +118,8 @@ public class EditorTextPropsMenuFragment extends Fragment {
                             // A failure to store the preference is ignored; the element already
                             // has the new font.
                             try {
-                                android.content.SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", 0); // shared file name
-                                android.content.SharedPreferences.Editor ed = preferences.edit();
+                                SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", Context.MODE_PRIVATE); // shared file name
+                                SharedPreferences.Editor ed = preferences.edit();
                                 ed.putString("fontName", item.getName());
                                 ed.apply();
                             } catch (Exception ex) {
@@ -130,8 +131,8 @@ public class EditorTextPropsMenuFragment extends Fragment {
                             t.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), item.getPath()), item.getName());
                             editor.NeedsRender();
                             try {
-                                android.content.SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", 0); // shared file name
-                                android.content.SharedPreferences.Editor ed = preferences.edit();
+                                SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", Context.MODE_PRIVATE); // shared file name
+                                SharedPreferences.Editor ed = preferences.edit();
                                 ed.putString("fontName", item.getName());
                                 ed.apply();
                             } catch (Exception ex) {
@@ -151,7 +152,7 @@ public class EditorTextPropsMenuFragment extends Fragment {
             baseElement selFont = null;
             String fontName = "Calibri";
             try {
-                android.content.SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", 0); // shared file name
+                SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", Context.MODE_PRIVATE); // shared file name
                 fontName = preferences.getString("fontName", "Calibri");
             } catch (Exception ex){
             }
@@ -264,7 +265,7 @@ public class EditorTextPropsMenuFragment extends Fragment {
         cpv.setColor(0xFFFFFFFF);
         try {
 
-            android.content.SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", 0); // shared file name
+            SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", Context.MODE_PRIVATE); // shared file name
             int textColor = preferences.getInt("fontColor", 0xFFFFFFFF);
 
             if (editor != null){
@@ -317,8 +318,8 @@ public class EditorTextPropsMenuFragment extends Fragment {
                                         t.setTextColor(color);
                                         editor.NeedsRender();
                                         try {
-                                            android.content.SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", 0); // shared file name
-                                            android.content.SharedPreferences.Editor ed = preferences.edit();
+                                            SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", Context.MODE_PRIVATE); // shared file name
+                                            SharedPreferences.Editor ed = preferences.edit();
                                             ed.putInt("fontColor", color);
                                             ed.apply();
                                             t.setTextColor(color);
@@ -331,8 +332,8 @@ public class EditorTextPropsMenuFragment extends Fragment {
                                         t.setTextColor(color);
                                         editor.NeedsRender();
                                         try {
-                                            android.content.SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", 0); // shared file name
-                                            android.content.SharedPreferences.Editor ed = preferences.edit();
+                                            SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", Context.MODE_PRIVATE); // shared file name
+                                            SharedPreferences.Editor ed = preferences.edit();
                                             ed.putInt("fontColor", color);
                                             ed.apply();
                                             t.setTextColor(color);
@@ -360,7 +361,7 @@ public class EditorTextPropsMenuFragment extends Fragment {
         final ColorPanelView cpvGlow = (ColorPanelView) rootView.findViewById(R.id.glow_color_picker);
         try {
 
-            android.content.SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", 0); // shared file name
+            SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", Context.MODE_PRIVATE); // shared file name
             // The default glow is opaque pink when nothing is stored. Like the text colour, it is
             // applied to a selected Text straight away.
             int glowColor = preferences.getInt("glowColor", 0xFFFF3399);
@@ -412,8 +413,8 @@ public class EditorTextPropsMenuFragment extends Fragment {
                                         t.setGlowColor(color);
                                         editor.NeedsRender();
                                         try {
-                                            android.content.SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", 0); // shared file name
-                                            android.content.SharedPreferences.Editor ed = preferences.edit();
+                                            SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", Context.MODE_PRIVATE); // shared file name
+                                            SharedPreferences.Editor ed = preferences.edit();
                                             ed.putInt("glowColor", color);
                                             ed.apply();
                                             t.setGlowColor(color);
@@ -473,7 +474,7 @@ public class EditorTextPropsMenuFragment extends Fragment {
         ToggleButton tg = (ToggleButton)rootView.findViewById(R.id.toggleButton);
         if (tg != null) {
             try {
-                android.content.SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", 0); // shared file name
+                SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", Context.MODE_PRIVATE); // shared file name
                 boolean glow = preferences.getBoolean("showGlow", true);
                 // The listener is not attached yet, so setting the checked state here does not
                 // store anything or trigger a render.
@@ -502,8 +503,8 @@ public class EditorTextPropsMenuFragment extends Fragment {
                             t.showGlow = isChecked;
                             editor.NeedsRender();
                             try {
-                                android.content.SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", 0); // shared file name
-                                android.content.SharedPreferences.Editor ed = preferences.edit();
+                                SharedPreferences preferences = getActivity().getSharedPreferences("piZapText", Context.MODE_PRIVATE); // shared file name
+                                SharedPreferences.Editor ed = preferences.edit();
                                 ed.putBoolean("showGlow", isChecked);
                                 ed.apply();
                                 t.showGlow = isChecked;

@@ -227,12 +227,12 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback {
 			// this bitmap onto the surface, so mScale is the view's width over 512.
 			if (width < 512 && currentElements != null && currentElements.size() > 0) {
 				mScale = width / 512.0f;
-                mBitmap = Bitmap.createBitmap(512, (int) ScalingUtilities.calculateScaledHeight(width, height, 512), android.graphics.Bitmap.Config.ARGB_8888);
+                mBitmap = Bitmap.createBitmap(512, (int) ScalingUtilities.calculateScaledHeight(width, height, 512), Bitmap.Config.ARGB_8888);
 			} else if (width > 0 && height > 0) {
 				// When the bitmap matches the surface size, view and bitmap coordinates are the
 				// same, so the scale goes back to 1.
 				mScale = 1.0f;
-				mBitmap = Bitmap.createBitmap(width,height, android.graphics.Bitmap.Config.ARGB_8888);
+				mBitmap = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
 			}
 		} catch (Exception ex) {
 			Crashlytics.logException(ex);
@@ -537,7 +537,7 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback {
                 Bitmap bm = Bitmap.createBitmap((int) r.width() + 10, (int) r.height() + 10, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(bm);
                 // copy the elements' bounds with a 5px margin on every side
-                c.drawBitmap(mBitmap, new android.graphics.Rect((int)r.left, (int)r.top, (int)r.right, (int)r.bottom), new RectF(5, 5, r.width() + 5, r.height() + 5), new Paint());
+                c.drawBitmap(mBitmap, new Rect((int)r.left, (int)r.top, (int)r.right, (int)r.bottom), new RectF(5, 5, r.width() + 5, r.height() + 5), new Paint());
                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             } else {
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

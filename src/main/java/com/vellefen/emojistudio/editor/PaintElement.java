@@ -285,7 +285,7 @@ public class PaintElement implements iEditorElement, Parcelable
 
 			colorDialog.setTitle("Pick a Color!");
 
-			colorDialog.setButton(colorDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
+			colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -299,7 +299,7 @@ public class PaintElement implements iEditorElement, Parcelable
 					setCurrentPaint();
 				}
 			});
-			colorDialog.setButton(colorDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener()
+			colorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)

@@ -87,7 +87,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback
 			// is caught and turns into a null result.
 			bitmap = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			commandManager.executeAllOpaque(canvas);
 			int originalColor = previewPath.paint.getColor();
 			previewPath.paint.setColor(Color.BLACK);
@@ -202,8 +202,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback
 						// mBitmap is null until surfaceChanged has run. In that case the error is
 						// caught and the frame is skipped.
 						Canvas offscreen = new Canvas(mBitmap);
-						offscreen.drawColor(0, PorterDuff.Mode.CLEAR);
-						c.drawColor(0, PorterDuff.Mode.CLEAR);
+						offscreen.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+						c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 						commandManager.executeAll(offscreen);
 						previewPath.draw(offscreen);

@@ -52,7 +52,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
     SVG assetSvg;
 
     RectF rect;
-    private int mActivePointerId;
+    private int mActivePointerId = MotionEvent.INVALID_POINTER_ID;
     private boolean resizeMode;
     private Paint assetPaint;
 
@@ -63,54 +63,17 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
     float lastHeight;
 
     private GestureDetector mGestureDetector;
-    private Matrix drawMatrix;
+    private Matrix drawMatrix = new Matrix();
 
     public List<Integer> colors;
     private String svg;
 
     private SvgSticker(Parcel in) {
-        Path = null;
-        element = null;
-        activity = null;
-        editor = null;
-        assetSvg = null;
-        rect = null;
-        mActivePointerId = -1;
-
-        resizeMode = false;
-
-        assetPaint = null;
-
-        rotateAngle = 0;
-        rotateOffset = 0;
-        isMenuVisible = false;
-        lastHeight = 0;
-        drawMatrix = new Matrix();
-        colors = null;
-        svg = null;
         readFromParcel(in);
     }
 
     public SvgSticker(Element element)
     {
-        Path = null;
-        this.element = null;
-        activity = null;
-        editor = null;
-        assetSvg = null;
-        rect = null;
-        mActivePointerId = -1;
-
-        resizeMode = false;
-        assetPaint = null;
-
-        rotateAngle = 0;
-        rotateOffset = 0;
-        isMenuVisible = false;
-        lastHeight = 0;
-        drawMatrix = new Matrix();
-        colors = null;
-        svg = null;
         this.element = element;
     }
 
@@ -348,7 +311,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
             // tap is the pointer going up, so the drag it began ends too.
             if (mGestureDetector.onTouchEvent(ev))
             {
-                mActivePointerId = -1;
+                mActivePointerId = MotionEvent.INVALID_POINTER_ID;
                 resizeMode = false;
                 return true;
             }
@@ -402,7 +365,7 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
                 }
 
                 case MotionEvent.ACTION_MOVE: {
-                    if (mActivePointerId != -1) {
+                    if (mActivePointerId != MotionEvent.INVALID_POINTER_ID) {
                         // Positions are divided by editor.mScale so that they share the coordinate
                         // space of rect.
                         final int pointerIndex = ev.findPointerIndex(mActivePointerId);
@@ -444,15 +407,15 @@ public class SvgSticker implements iEditorElement, iMenuController, Parcelable
                 }
 
                 // The touch-end paths reset the drag state, so the next ACTION_MOVE without a new
-                // ACTION_DOWN is ignored because mActivePointerId is -1.
+                // ACTION_DOWN is ignored because mActivePointerId is invalid.
                 case MotionEvent.ACTION_UP: {
-                    mActivePointerId = -1;
+                    mActivePointerId = MotionEvent.INVALID_POINTER_ID;
                     resizeMode = false;
                     break;
                 }
 
                 case MotionEvent.ACTION_CANCEL: {
-                    mActivePointerId = -1;
+                    mActivePointerId = MotionEvent.INVALID_POINTER_ID;
                     resizeMode = false;
                     break;
                 }

@@ -198,7 +198,7 @@ class FilePickerListAdapter extends ArrayAdapter<baseElement> {
             }
         } catch (SVGParseException e) {
             e.printStackTrace();
-        } catch (java.io.FileNotFoundException e) {
+        } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
     }

@@ -40,7 +40,7 @@ public class IntentSave extends baseSave {
                 // Set before the share starts, so tapping a row counts as completed even if the
                 // target app then fails or is cancelled.
                 isCompleted = true;
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 // Restricting the intent to this package sends it straight to the chosen app
                 // instead of opening the system chooser.
                 intent.setPackage(resolveInfo.activityInfo.packageName);
