@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -75,8 +76,12 @@ public class RemoteAssetsTest extends AppTest {
         idle();
         grid = grid(editor);
         assertTrue(path(grid, 0).endsWith("stickers/stars/s01.png"));
+        // this folder's thumbnails have no "thumb" in their names, so the tile and the sticker
+        // download to one file: pick the item once the tile has it
+        ImageView starTile = row(grid, 0).findViewById(R.id.image);
+        waitFor("the star tile", () -> starTile.getVisibility() == View.VISIBLE);
 
-        row(grid, 0).findViewById(R.id.image).performClick();
+        starTile.performClick();
         Sticker sticker = (Sticker) view.getCurrentElements().get(0);
         waitFor("the thumbnail", () -> sticker.getRect() != null);
         RectF r = sticker.getRect();
