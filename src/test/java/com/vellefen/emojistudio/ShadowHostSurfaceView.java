@@ -1,5 +1,7 @@
 package com.vellefen.emojistudio;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -7,13 +9,14 @@ import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,16 +45,22 @@ public class ShadowHostSurfaceView extends ShadowView {
                 holder.resize(realView.getWidth(), realView.getHeight());
             }
         });
-        realView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
+    }
 
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                holder.destroy();
-            }
-        });
+    /**
+     * As on a device, the surface is destroyed inside SurfaceView's own detach, so a subclass that
+     * frees its bitmaps after calling it knows its draw thread has stopped.
+     */
+    @Implementation
+    protected void onDetachedFromWindow() {
+        holder.destroy();
+        reflector(SurfaceViewReflector.class, realView).onDetachedFromWindow();
+    }
+
+    @ForType(SurfaceView.class)
+    interface SurfaceViewReflector {
+        @Direct
+        void onDetachedFromWindow();
     }
 
     /**
